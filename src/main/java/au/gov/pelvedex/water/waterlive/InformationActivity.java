@@ -68,7 +68,7 @@ public class InformationActivity extends AbstractWaterLiveActivity {
                 } else if (ABOUT_THE_DATA_TAG.equals(pageDescriptor.getFragmentTag())) {
                     return HtmlTextFragment_.builder().filename("about_the_data.html").build();
                 } else {
-                    Map<String,String> substitutions = new HashMap<String, String>();
+                    HashMap<String,String> substitutions = new HashMap<String, String>();
                     // If the lookup fails, the fragment gets an empty substitution map.
                     try {
                         PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);

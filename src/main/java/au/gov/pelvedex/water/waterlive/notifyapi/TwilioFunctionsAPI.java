@@ -14,7 +14,8 @@ import retrofit2.http.POST;
 
 public class TwilioFunctionsAPI {
 
-    public static final String BASE_SERVER_URL = "https://functions.example";
+    // Setting waterlive.functions; also the base of the alerts backend.
+    public static final String BASE_SERVER_URL = System.getProperty("waterlive.functions", "https://functions.example");
 
 
     interface FunctionsService {

@@ -115,12 +115,12 @@ public class SitesService extends AbstractService{
      */
     public static ServerOptions currentServerMode;
 
-    //Production:
-    private static final String SERVER_NAME_PROD = "https://live-data.example";
-    public static final String  DWRCACHE_ZIP_URL_PROD = "https://live-data.example/wgen/";
-    //Test:
-    private static final String SERVER_NAME_TEST = "https://live-data-test.example";
-    public static final String  DWRCACHE_ZIP_URL_TEST = "https://live-data-test.example/wgen/";
+    //Production (setting waterlive.server.prod):
+    private static final String SERVER_NAME_PROD = System.getProperty("waterlive.server.prod", "https://live-data.example");
+    public static final String  DWRCACHE_ZIP_URL_PROD = SERVER_NAME_PROD + "/wgen/";
+    //Test (setting waterlive.server.test):
+    private static final String SERVER_NAME_TEST = System.getProperty("waterlive.server.test", "https://live-data-test.example");
+    public static final String  DWRCACHE_ZIP_URL_TEST = SERVER_NAME_TEST + "/wgen/";
     // server name url, file name key and preference for server mode (prod/test)
     private static final String PREF_FILE_NAME ="nsw-waterlive-prefs";
     private static final String PREF_SERVER_MODE_KEY = "PREF_SERVER_MODE_KEY";

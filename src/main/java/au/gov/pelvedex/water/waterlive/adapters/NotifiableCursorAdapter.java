@@ -1,0 +1,27 @@
+package au.gov.pelvedex.water.waterlive.adapters;
+
+import android.content.Context;
+import android.widget.CursorAdapter;
+
+import com.j256.ormlite.android.AndroidDatabaseResults;
+
+/**
+ * A CursorAdapter over ORMLite results, whose rows subclasses map through the results themselves.
+ */
+public abstract class NotifiableCursorAdapter extends CursorAdapter {
+
+    protected AndroidDatabaseResults results;
+
+    public NotifiableCursorAdapter(Context context, AndroidDatabaseResults results) {
+        super(context, results.getRawCursor(), false);
+        this.results = results;
+    }
+
+    /**
+     * Swaps in new results, closing the old cursor, and notifies the list.
+     */
+    public void changeResults(AndroidDatabaseResults results) {
+        this.results = results;
+        changeCursor(results.getRawCursor());
+    }
+}
