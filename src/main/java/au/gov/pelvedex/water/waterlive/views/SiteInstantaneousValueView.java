@@ -93,7 +93,7 @@ public class SiteInstantaneousValueView extends FrameLayout {
             value.setText(sb);
             miniInfo.setText(iv.getMiniInfoValue());
             int trend = iv.getTrend() == InstantaneousValue.Trend.Rising ? R.drawable.arrow_up
-                    : iv.getTrend() == InstantaneousValue.Trend.Rising ? R.drawable.arrow_down
+                    : iv.getTrend() == InstantaneousValue.Trend.Falling ? R.drawable.arrow_down
                     : R.drawable.arrow_horizontal;
 
             int alert = hasAlert ? R.drawable.alert_icon_red_rev : 0;
