@@ -300,7 +300,7 @@ public class SitesService extends AbstractService{
                     if (site == null){
                         continue;
                 }
-                    site.setCrossSectionValues(maxHeight,minHeight);
+                    site.setCrossSectionValues(minHeight,maxHeight);
                     siteDao.update(site);
                 }
                 return null;
