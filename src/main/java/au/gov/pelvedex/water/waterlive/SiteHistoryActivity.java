@@ -281,8 +281,14 @@ public class SiteHistoryActivity extends AbstractWaterLiveActivity {
                 service.getSiteTableHistoricalValues(value.getSiteId(), value.getType(), frame);
 
             // && binds before ||, so this returns when graphValues is empty, or when tableValues
-            // is empty on the final display.
+            // is empty on the final display. A final display with no graph values means the period
+            // could not be loaded, and every page says so.
             if (graphValues.isEmpty() || tableValues.isEmpty() && hideLoadingView) {
+                if (graphValues.isEmpty() && hideLoadingView) {
+                    for (int i = 0; i < siteHistoryPagerAdapter.getCount(); i++) {
+                        ((SiteHistoryFragment) siteHistoryPagerAdapter.getExistingFragment(i)).showPeriodError(getString(R.string.period_error));
+                    }
+                }
                 return;
             }
 

@@ -182,7 +182,7 @@ public class SiteHistoryTest extends AppTest {
     }
 
     @Test
-    public void failedDownloadShowsNothingStaleAndIsRetried() {
+    public void failedDownloadShowsThePeriodErrorAndIsRetried() {
         server.setFailing("get_ts_traces", 500);
         Activity history = openHistory("410001", SiteVariableType.WaterLevel);
         // The graph's download fails, so the table's is not tried.
@@ -190,6 +190,9 @@ public class SiteHistoryTest extends AppTest {
         assertNull(((CustomLineChart) history.findViewById(R.id.line_chart)).getData());
         assertEquals(0, ((ViewGroup) history.findViewById(R.id.site_history_table_body)).getChildCount());
         assertTrue(service.getSiteGraphHistoricalValues("410001", SiteVariableType.WaterLevel, SiteHistoryTimeFrame.Week).isEmpty());
+        for (int error : new int[]{R.id.site_history_chart_error, R.id.site_history_table_error}) {
+            assertEquals(history.getString(R.string.period_error), ((TextView) history.findViewById(error)).getText().toString());
+        }
 
         // Nothing was marked fresh, so the next opening downloads again and shows the week.
         server.clearFailing();
