@@ -638,8 +638,9 @@ public class StandInServer {
         if (!Arrays.asList(">", "<").contains(alert.path("operator").asText())) {
             return "Alert operator must be > or <";
         }
-        if (textField(alert, "siteid") == null || !alert.path("sitename").isTextual()) {
-            return "Alert needs siteid and sitename";
+        // The site name is optional: the app sends none for a watch edited or deleted from its list.
+        if (textField(alert, "siteid") == null || alert.has("sitename") && !alert.path("sitename").isTextual()) {
+            return "Alert needs a siteid and a text sitename";
         }
         return null;
     }
