@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start: runs the stand-in server and the app from its launcher activity under
- * Robolectric, follows the screens it opens (accepting the disclaimer) and prints what each shows.
+ * Robolectric, follows the screens it opens (accepting the disclaimer) and prints what each shows,
+ * and the device's push registration.
  * It asserts nothing. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +25,13 @@ public class AppStart {
         try {
             Activity screen = Robolectric.buildActivity(LoadingActivity_.class).setup().get();
             System.out.println(Host.describe(screen));
+            // Push registration: the loading screen started the binding service for a new identity.
+            Host.runNextService();
+            // Once bound and registered, the app sends the initial alerts for its watches (none yet).
+            Host.waitFor(() -> !server.alerts().isEmpty(), 30);
+            String device = server.devices().keySet().iterator().next();
+            System.out.println("Push: device " + device + " bound to token " + server.bindings().get(device).get("Address").asText()
+                    + ", registered, " + server.alerts().get(device).size() + " initial alerts\n");
             screen = Host.next(screen);
             System.out.println(Host.describe(screen));
             if (screen instanceof DisclaimerActivity) {
