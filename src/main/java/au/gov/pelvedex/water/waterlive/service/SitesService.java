@@ -1123,7 +1123,7 @@ public class SitesService extends AbstractService{
                 level = RiverFloodLevel.Level.Major;
             } else if (instantaneousValue.getValue() >= site.getModerateFloodLevel()) {
                 level = RiverFloodLevel.Level.ModerateToMajor;
-            } else if (instantaneousValue.getValue() >= site.getMajorFloodLevel()) {
+            } else if (instantaneousValue.getValue() >= site.getMinorFloodLevel()) {
                 level = RiverFloodLevel.Level.MinorToModerate;
             } else {
                 level = RiverFloodLevel.Level.BelowMinor;
