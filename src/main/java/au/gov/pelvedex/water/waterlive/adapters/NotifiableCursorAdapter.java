@@ -12,8 +12,12 @@ public abstract class NotifiableCursorAdapter extends CursorAdapter {
 
     protected AndroidDatabaseResults results;
 
+    /**
+     * The lists build their adapter on a background thread, so no content observer (which needs a
+     * looper) is registered: flags 0.
+     */
     public NotifiableCursorAdapter(Context context, AndroidDatabaseResults results) {
-        super(context, results.getRawCursor(), false);
+        super(context, results.getRawCursor(), 0);
         this.results = results;
     }
 
