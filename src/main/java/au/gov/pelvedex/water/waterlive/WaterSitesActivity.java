@@ -92,7 +92,8 @@ public class WaterSitesActivity extends AbstractWaterLiveActivity {
         } else {
             AbstractSiteListFragment list = lists[position - MAP_TYPES.length];
             getSupportFragmentManager().beginTransaction().replace(R.id.water_sites_list_container, list).commitNow();
-            list.setSearch(search.getText().toString());
+            // The list fills itself from an empty search once shown, so the box starts empty too.
+            search.setText("");
         }
     }
 
