@@ -222,7 +222,8 @@ public class AlertsTest extends AppTest {
         prefs.edit().remove("IDENTITY").commit();
         assertTrue(launch(false) instanceof MainActivity_);
         Host.runNextService();
-        Host.waitFor(() -> !server.alerts().isEmpty(), 30);
+        // The watches' own inserts went to device-1; wait for the new identity's initial alerts.
+        Host.waitFor(() -> server.alerts().containsKey(prefs.getString("IDENTITY", "")), 30);
 
         String identity = prefs.getString("IDENTITY", null);
         JsonNode binding = server.bindings().get(identity);
