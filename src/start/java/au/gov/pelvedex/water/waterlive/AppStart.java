@@ -2,6 +2,7 @@ package au.gov.pelvedex.water.waterlive;
 
 import android.app.Activity;
 
+import au.gov.pelvedex.water.waterlive.service.SitesService_;
 import au.gov.pelvedex.water.waterlive.standin.StandInServer;
 
 import org.junit.Test;
@@ -39,7 +40,8 @@ public class AppStart {
                 screen = Host.next(screen);
                 System.out.println(Host.describe(screen));
             }
-            System.out.println("Site list from the " + server.lastRoot("wgen/dwrcache.zip") + " server");
+            System.out.println(SitesService_.getInstance_(screen).getAllSites().size() + " sites stored, from the "
+                    + server.lastRoot("wgen/dwrcache.zip") + " server");
         } finally {
             server.stop();
         }
