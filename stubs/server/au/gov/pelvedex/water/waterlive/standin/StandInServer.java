@@ -1,3 +1,4 @@
+// Stand-in server (not the real services): the water-data server, the binding function and the alerts backend, on loopback.
 package au.gov.pelvedex.water.waterlive.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
