@@ -90,7 +90,7 @@ public class Host {
         return text.toString();
     }
 
-    private static void describe(View view, StringBuilder text) {
+    public static void describe(View view, StringBuilder text) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

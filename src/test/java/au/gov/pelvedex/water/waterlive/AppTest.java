@@ -60,4 +60,13 @@ public abstract class AppTest {
         }
         return Host.next(Robolectric.buildActivity(LoadingActivity_.class).setup().get());
     }
+
+    /**
+     * Launches the app as a bound device, accepts the disclaimer and returns Main.
+     */
+    protected Activity main() {
+        Activity disclaimer = launch(true);
+        disclaimer.findViewById(R.id.disclaimer_accept).performClick();
+        return Host.next(disclaimer);
+    }
 }

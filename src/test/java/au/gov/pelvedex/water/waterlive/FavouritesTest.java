@@ -35,9 +35,7 @@ public class FavouritesTest extends AppTest {
     private UserDataService_ data;
 
     private FavouriteGroup start() {
-        Activity disclaimer = launch(true);
-        disclaimer.findViewById(R.id.disclaimer_accept).performClick();
-        main = Host.next(disclaimer);
+        main = main();
         data = UserDataService_.getInstance_(main);
         return data.getFavourites().get(0);
     }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -152,9 +151,7 @@ public class MapScreensTest extends AppTest {
     // ---- helpers
 
     private FragmentActivity openFromMain(int button) {
-        Activity screen = launch(true);
-        screen.findViewById(R.id.disclaimer_accept).performClick();
-        screen = Host.next(screen);
+        Activity screen = main();
         screen.findViewById(button).performClick();
         return (FragmentActivity) Host.next(screen);
     }
@@ -201,19 +198,9 @@ public class MapScreensTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.legend), shadowOf(dialog).getTitle().toString());
         StringBuilder text = new StringBuilder();
-        texts(shadowOf(dialog).getView(), text);
+        Host.describe(shadowOf(dialog).getView(), text);
         dialog.dismiss();
         return text.toString();
-    }
-
-    private static void texts(View view, StringBuilder text) {
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 
     /** The site ids the shown list holds, once its background search has settled. */

@@ -34,12 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MenuScreensTest extends AppTest {
 
     /** Launches the app, accepts the disclaimer and returns Main. */
-    private Activity main() {
-        Activity screen = launch(true);
-        screen.findViewById(R.id.disclaimer_accept).performClick();
-        return Host.next(screen);
-    }
-
     private static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }

@@ -43,9 +43,7 @@ public class SiteOverviewTest extends AppTest {
     /** Launches the app to Main once, then opens the site's overview as the lists and maps do. */
     private SiteOverviewActivity open(String siteId) {
         if (main == null) {
-            Activity screen = launch(true);
-            screen.findViewById(R.id.disclaimer_accept).performClick();
-            main = Host.next(screen);
+            main = main();
         }
         SiteOverviewActivity overview = (SiteOverviewActivity) Host.open(
                 SiteOverviewActivity.start(main, SitesService_.getInstance_(main).getSite(siteId)));
