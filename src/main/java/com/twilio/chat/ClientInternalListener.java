@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 abstract class ClientInternalListener implements ChannelListener {
     /**
      * Keyed by channel sid. Each inner map pairs a listener with the Handler it is called on. The
-     * inner maps are plain HashMaps and are changed only inside synchronized (this).
+     * inner maps are plain HashMaps, replaced by changed copies only inside synchronized (this) and
+     * never changed once stored.
      */
     final Map<String, Map<ChannelListener, Handler>> channelListenerMap;
     private static final Logger logger = Logger.getLogger(ClientInternalListener.class);
@@ -37,6 +38,7 @@ abstract class ClientInternalListener implements ChannelListener {
      */
     class ClientListenerForwarder implements ChatClientListener {
         ChatClientListener listener = null;
+        /** Each event reads this once, as removeListener may clear it between a check and a post. */
         Handler handler;
 
         /**
@@ -83,6 +85,7 @@ abstract class ClientInternalListener implements ChannelListener {
             }
             // Before setListener, or after removeListener, there is no handler and the event is
             // discarded, not queued.
+            final Handler handler = this.handler;
             if (handler != null) {
                 logChannel("onChannelAdd", channel);
                 handler.post(new Runnable() {
@@ -103,6 +106,7 @@ abstract class ClientInternalListener implements ChannelListener {
             if (channel == null) {
                 return;
             }
+            final Handler handler = this.handler;
             if (handler != null) {
                 logChannel("onChannelInvite", channel);
                 handler.post(new Runnable() {
@@ -121,6 +125,7 @@ abstract class ClientInternalListener implements ChannelListener {
             if (channel == null) {
                 return;
             }
+            final Handler handler = this.handler;
             if (handler != null) {
                 logChannel("onChannelChange", channel);
                 handler.post(new Runnable() {
@@ -139,6 +144,7 @@ abstract class ClientInternalListener implements ChannelListener {
             if (channel == null) {
                 return;
             }
+            final Handler handler = this.handler;
             if (handler != null) {
                 logChannel("onChannelDelete", channel);
                 handler.post(new Runnable() {
@@ -158,6 +164,7 @@ abstract class ClientInternalListener implements ChannelListener {
          */
         @Override
         public void onUserInfoChange(final UserInfo userInfo, final UserInfo.UpdateReason reason) {
+            final Handler handler = this.handler;
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -175,6 +182,7 @@ abstract class ClientInternalListener implements ChannelListener {
          */
         @Override
         public void onError(final ErrorInfo errorInfo) {
+            final Handler handler = this.handler;
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -192,6 +200,7 @@ abstract class ClientInternalListener implements ChannelListener {
          */
         @Override
         public void onToastNotification(final String channelId, final String messageId) {
+            final Handler handler = this.handler;
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -206,6 +215,7 @@ abstract class ClientInternalListener implements ChannelListener {
 
         @Override
         public void onToastSubscribed() {
+            final Handler handler = this.handler;
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -220,6 +230,7 @@ abstract class ClientInternalListener implements ChannelListener {
 
         @Override
         public void onToastFailed(final ErrorInfo errorInfo) {
+            final Handler handler = this.handler;
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -243,6 +254,7 @@ abstract class ClientInternalListener implements ChannelListener {
 
         @Override
         public void onClientSynchronization(final ChatClient.SynchronizationStatus synchronizationStatus) {
+            final Handler handler = this.handler;
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -257,6 +269,7 @@ abstract class ClientInternalListener implements ChannelListener {
 
         @Override
         public void onConnectionStateChange(final ChatClient.ConnectionState connectionState) {
+            final Handler handler = this.handler;
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -621,13 +634,13 @@ abstract class ClientInternalListener implements ChannelListener {
         synchronized (this) {
             Map<ChannelListener, Handler> channelListeners = channelListenerMap.get(sid);
             if (channelListeners != null) {
+                // Changed as a copy, so events iterating the old map are not disturbed.
+                channelListeners = new HashMap<>(channelListeners);
                 channelListeners.put(channelListener, handler);
             } else {
                 channelListeners = new HashMap<>();
                 channelListeners.put(channelListener, handler);
             }
-            // The put is needed only when a new inner map was just created; for an existing map it
-            // stores the same object again.
             channelListenerMap.put(sid, channelListeners);
         }
     }
@@ -640,6 +653,7 @@ abstract class ClientInternalListener implements ChannelListener {
         synchronized (this) {
             Map<ChannelListener, Handler> channelListeners = channelListenerMap.get(sid);
             if (channelListeners != null) {
+                channelListeners = new HashMap<>(channelListeners);
                 channelListeners.remove(channelListener);
                 channelListenerMap.put(sid, channelListeners);
             }

@@ -119,6 +119,21 @@ public class ClientInternalListenerTest {
         assertEquals(Arrays.asList(call("main", "onMessageAdd", message)), a.subList(10, a.size()));
         assertEquals(Arrays.asList(call("bg", "onMessageAdd", message), call("bg", "onMessageChange", message)), b.subList(10, b.size()));
         thread.quit();
+
+        // A listener added while an event is being handed out: the event still reaches the others.
+        List<String> c = new ArrayList<>();
+        Handler adding = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(android.os.Message msg, long uptimeMillis) {
+                events.addChannelListener("CH1", (ChannelListener) recorder(other), null);
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        };
+        events.addChannelListener("CH1", (ChannelListener) recorder(c), adding);
+        events.addChannelListener("CH1", (ChannelListener) recorder(c), adding);
+        events.onMessageAdd(message);
+        idle(Looper.getMainLooper());
+        assertEquals(2, c.size());
     }
 
     @Test
@@ -161,6 +176,18 @@ public class ClientInternalListenerTest {
             assertEquals(call("main", (String) calls[i][0], Arrays.copyOfRange(calls[i], 1, calls[i].length)), log.get(i));
         }
         assertEquals(calls.length, log.size());
+
+        // Removed while an event is between its handler check and its post: nothing is delivered.
+        client.onChannelAdd(new Channel("CH1") {
+            @Override
+            public String getSid() {
+                events.removeListener();
+                return super.getSid();
+            }
+        });
+        idle(Looper.getMainLooper());
+        assertEquals(calls.length, log.size());
+        events.setListener((ChatClientListener) recorder(log));
 
         // Events queued before removeListener are dropped, and later ones are not even queued.
         client.onChannelAdd(channel);

@@ -122,6 +122,8 @@ public class BindingIntentService extends IntentService {
      * from this method.
      */
     private void registerBinding(Binding binding){
+        // This request's own result intent, which a later request's onHandleIntent cannot replace.
+        final Intent bindingResultIntent = this.bindingResultIntent;
 
         Log.i(TAG, "Binding with identity: " + binding.identity + " address: " + binding.Address);
 
@@ -165,10 +167,10 @@ public class BindingIntentService extends IntentService {
 
             @Override
             public void onFailure(Call<CreateBindingResponse> call, Throwable t) {
-                // A transport failure broadcasts a failure but leaves BINDING_FAILED untouched,
-                // unlike an HTTP error response.
+                // A transport failure sets BINDING_FAILED, as an HTTP error response does.
                 String bindingResponse = "Binding failed " + t.getMessage();
                 Log.e(TAG, bindingResponse);
+                sharedPreferences.edit().putBoolean(CustomSharedPreferences.BINDING_FAILED, true).apply();
 
                 bindingResultIntent.putExtra("BINDING_SUCCEEDED", false);
                 bindingResultIntent.putExtra("BINDING_RESPONSE", bindingResponse);

@@ -56,6 +56,8 @@ public class LoadingActivity extends AbstractWaterLiveActivity implements SitesS
         String identity = PreferenceManager.getDefaultSharedPreferences(this).getString("IDENTITY", null);
 
         if(identity == null) {
+            // updateAlert waits for this binding's results, not those of an earlier launch.
+            PreferenceManager.getDefaultSharedPreferences(this).edit().remove("BINDING_FAILED").remove("REGISTER_FAILED").commit();
             registerBinding(this);
             updateAlert();
         }

@@ -142,6 +142,7 @@ public class ServerSettingsActivity extends AbstractWaterLiveActivity {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        OpenHelperManager.releaseHelper();
     }
 
     private String getAlertTitle() {

@@ -254,6 +254,10 @@ public class WatchlistActivity extends AbstractWaterLiveActivity {
     private void deleteSiteWatch(SiteWatch siteWatch) {
         userDataService.deleteSiteWatch(siteWatch);
         adapter.updateWatchLists(userDataService.getSiteWatchList());
+        if (adapter.getGroupCount() == 0) {
+            empty.setVisibility(View.VISIBLE);
+            updateView.setVisibility(View.GONE);
+        }
         UpdateAlertsRequest.updateAlertsRequest(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()), siteWatch, "delete");
     }
 

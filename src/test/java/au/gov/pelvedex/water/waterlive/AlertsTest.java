@@ -216,10 +216,19 @@ public class AlertsTest extends AppTest {
     }
 
     @Test
-    public void firstLaunchBindsRegistersAndSendsTheStoredWatches() {
+    public void aLaunchAfterAFailedOneBindsRegistersAndSendsTheStoredWatches() {
         accept(launch(true), "410001", GreaterThan, SiteVariableType.WaterLevel, "410102", LessThan, SiteVariableType.PercentageEffectiveFullStorageVolume);
-        // A device with watches that was never bound: the launch makes an identity and binds it.
+        // A device with watches that was never bound: a launch with no connection stores the failure.
         prefs.edit().remove("IDENTITY").commit();
+        server.setFailing("register-binding-prod", 0);
+        launch(false);
+        Host.runNextService();
+        Host.waitFor(() -> prefs.getBoolean("BINDING_FAILED", false), 30);
+        // That launch, which looks for the result once a second, has seen it and stopped waiting.
+        long seen = System.currentTimeMillis() + 1500;
+        Host.waitFor(() -> System.currentTimeMillis() > seen, 5);
+        // The next launch makes an identity and binds it.
+        server.clearFailing();
         assertTrue(launch(false) instanceof MainActivity_);
         Host.runNextService();
         // The watches' own inserts went to device-1; wait for the new identity's initial alerts.

@@ -2,6 +2,7 @@ package au.gov.pelvedex.water.waterlive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,9 +80,9 @@ public class LaunchTest extends AppTest {
         assertEquals("Murray River at Albury", river.getName());
         assertEquals("At Albury", river.getShortName());
         assertEquals(Site.SiteType.Dam, service.getSite("2").getSiteType());
-        // A site gone from the list, or whose row does not parse, is deleted; an unknown station's levels are skipped.
+        // A site gone from the list is deleted; one whose row does not parse is kept; an unknown station's levels are skipped.
         assertNull(service.getSite("8"));
-        assertNull(service.getSite("9"));
+        assertNotNull(service.getSite("9"));
         // Two numbers, or one that is not a number, mark the flood levels invalid.
         assertTrue(river.hasInvalidLevels());
         assertTrue(service.getSite("2").hasInvalidLevels());

@@ -2,6 +2,7 @@ package au.gov.pelvedex.water.waterlive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,13 @@ import android.widget.TextView;
 
 import au.gov.pelvedex.water.waterlive.domain.LastUpdatedTime;
 import au.gov.pelvedex.water.waterlive.domain.Site;
+import au.gov.pelvedex.water.waterlive.fragments.WaterSitesMapFragment;
 import au.gov.pelvedex.water.waterlive.service.NSWWaterDBHelper;
 import au.gov.pelvedex.water.waterlive.service.SitesService_;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -35,6 +38,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -73,6 +77,18 @@ public class MapScreensTest extends AppTest {
     }
 
     @Test
+    public void floodLevelsChosenWhileStorageLevelsDownloadAreTheOnesLeftShown() {
+        Activity main = main();
+        server.holdNext("get_latest_ts_values", 1500);
+        main.findViewById(R.id.main_state_overview).performClick();
+        FragmentActivity screen = (FragmentActivity) Host.next(main);
+        select(screen, R.id.state_overview_level_type, 1);
+        Host.waitFor(() -> server.count("get_latest_ts_values") == 2, 30);
+        settle();
+        awaitIcons(map(screen, R.id.state_overview_map), "arrow_down", 5);
+    }
+
+    @Test
     public void aFailedLevelDownloadShowsTheCachedLevelsAndAnError() {
         FragmentActivity screen = openFromMain(R.id.main_state_overview);
         awaitIcons(map(screen, R.id.state_overview_map), "arrow_up", 5);
@@ -87,6 +103,17 @@ public class MapScreensTest extends AppTest {
         assertEquals(screen.getString(R.string.unable_to_update), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(DAMS, awaitIcons(map(again, R.id.state_overview_map), "arrow_up", 5).toString());
         assertEquals(View.GONE, again.findViewById(R.id.water_sites_map_progress).getVisibility());
+
+        // Left before a failed download answers: no dialog, and nothing breaks.
+        OpenHelperManager.getHelper(screen, NSWWaterDBHelper.class).getRuntimeExceptionDao(LastUpdatedTime.class)
+                .createOrUpdate(new LastUpdatedTime(LastUpdatedTime.DAM_STORAGE_KEY, 0));
+        ShadowAlertDialog.reset();
+        int asked = server.count("get_latest_ts_values");
+        server.holdNext("get_latest_ts_values", 1000);
+        Robolectric.buildActivity(StateOverviewActivity.class, StateOverviewActivity.start(screen)).setup().pause().stop().destroy();
+        Host.waitFor(() -> server.count("get_latest_ts_values") == asked + 1, 30);
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -146,9 +173,24 @@ public class MapScreensTest extends AppTest {
         assertEquals(site.getPosition(), map.getCameraPosition().target);
         assertEquals(12, map.getCameraPosition().zoom, 0);
         assertNotNull(marker(map, "Murrumbidgee @ Gundagai"));
+
+        // With a second map open, the first fragment still moves only its own map.
+        GoogleMap levels = map((FragmentActivity) Host.open(StateOverviewActivity.start(screen)), R.id.state_overview_map);
+        awaitIcons(levels, "arrow_up", 5);
+        LatLng levelsTarget = levels.getCameraPosition().target;
+        Site dam = SitesService_.getInstance_(screen).getSite("412010");
+        ((WaterSitesMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.water_sites_map)).zoomToSite(dam);
+        assertEquals(dam.getPosition(), map.getCameraPosition().target);
+        assertEquals(levelsTarget, levels.getCameraPosition().target);
     }
 
     // ---- helpers
+
+    /** Runs the main looper for a second, so work handed back from background threads lands. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > until, 5);
+    }
 
     private FragmentActivity openFromMain(int button) {
         Activity screen = main();

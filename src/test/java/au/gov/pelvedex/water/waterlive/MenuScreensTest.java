@@ -151,6 +151,9 @@ public class MenuScreensTest extends AppTest {
             String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
             assertTrue(html, html.contains("<h2>" + headings[i] + "</h2>"));
         }
+        // Words on adjacent lines of a file stay apart.
+        assertTrue(shadowOf((WebView) adapter.getExistingFragment(2).getView().findViewById(R.id.html_text_body))
+                .getLastLoadDataWithBaseURL().data.contains("short\ntime"));
         View page = adapter.getExistingFragment(3).getView();
         WebView about = page.findViewById(R.id.html_text_body);
         assertTrue(shadowOf(about).getLastLoadDataWithBaseURL().data.contains("WaterLive Version 1.0. "));

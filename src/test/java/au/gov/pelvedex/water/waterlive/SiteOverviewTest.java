@@ -188,6 +188,11 @@ public class SiteOverviewTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Enter value", value.getError().toString());
         assertTrue(dialog.isShowing());
+        // A lone sign is no number either.
+        value.setText("-");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Enter value", value.getError().toString());
+        assertTrue(dialog.isShowing());
         assertFalse(user.siteHasWatch("410001"));
         value.setText("1");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

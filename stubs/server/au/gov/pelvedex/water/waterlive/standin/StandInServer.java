@@ -131,6 +131,7 @@ public class StandInServer {
     private volatile boolean log;
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> failing = new ConcurrentHashMap<>();
+    private final Map<String, Long> holds = new ConcurrentHashMap<>();
     private final Map<String, JsonNode> bindings = new ConcurrentHashMap<>();
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     private final Map<String, Map<Integer, JsonNode>> alerts = new ConcurrentHashMap<>();
@@ -207,12 +208,17 @@ public class StandInServer {
     }
 
     /**
-     * Makes requests fail with this HTTP status. key is a full path ("/test/wgen/dwrcache.zip"),
-     * an endpoint ("wgen/dwrcache.zip"), its first segment ("wgen", "photos") or a function
-     * ("get_ts_traces").
+     * Makes requests fail with this HTTP status, or status 0 to close the connection unanswered.
+     * key is a full path ("/test/wgen/dwrcache.zip"), an endpoint ("wgen/dwrcache.zip"), its first
+     * segment ("wgen", "photos") or a function ("get_ts_traces").
      */
     public void setFailing(String key, int status) {
         failing.put(key, status);
+    }
+
+    /** Holds the next request matching key (as for setFailing) for millis before answering it. */
+    public void holdNext(String key, long millis) {
+        holds.put(key, millis);
     }
 
     public void clearFailing() {
@@ -226,6 +232,7 @@ public class StandInServer {
         devices.clear();
         alerts.clear();
         failing.clear();
+        holds.clear();
     }
 
     /** The series value the server answers with for a site and variable (varto) at a time. */
@@ -257,6 +264,20 @@ public class StandInServer {
             if (fail == null && key != null) {
                 fail = failing.get(key);
             }
+            Long hold = key == null ? null : holds.remove(key);
+            if (hold != null) {
+                try {
+                    Thread.sleep(hold);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        if (fail != null && fail == 0) {
+            received.add(new Received(test ? "test" : "prod", ex.getRequestMethod(), endpoint, function,
+                    ex.getRequestURI().getQuery(), body, 0));
+            ex.close();
+            return;
         }
         Reply reply;
         try {

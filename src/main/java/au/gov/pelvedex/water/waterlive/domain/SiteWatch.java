@@ -3,10 +3,11 @@ package au.gov.pelvedex.water.waterlive.domain;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
 import java.util.List;
 
 @DatabaseTable
-public class SiteWatch {
+public class SiteWatch implements Serializable {
 
     public enum ComparasionType {
         GreaterThan,

@@ -50,10 +50,15 @@ public abstract class AbstractNSWMapFragment<T extends ClusterItem> extends Frag
     protected static final int VIEW_SITE_ZOOM = 12;
 
     /**
-     * Set only by onMapReady and shared by every instance of every subclass; addSitesToMap,
-     * zoomToSite and zoomToPosition all use it, so onMapReady must have run before any of them.
+     * This fragment's own map, set by onMapReady; zoomToSite and zoomToPosition need it set.
      */
-    private static GoogleMap map;
+    private GoogleMap map;
+
+    /**
+     * Sites handed to addSitesToMap before the map was ready; onMapReady adds them.
+     */
+    private List<T> pendingSites;
+    private boolean pendingHideProgress;
 
     /**
      * Null until the first addSitesToMap call, which does the one-time map setup; later calls only
@@ -76,6 +81,11 @@ public abstract class AbstractNSWMapFragment<T extends ClusterItem> extends Frag
         // This runs on the UI thread some time after it is called, so the activity may be gone or
         // destroyed by then; the update is dropped in that case.
         if (getActivity() == null || ((AbstractWaterLiveActivity) getActivity()).isActivityDestroyed()) {
+            return;
+        }
+        if (map == null) {
+            pendingSites = sites;
+            pendingHideProgress = hideProgress;
             return;
         }
         if (clusterManager == null) {
@@ -165,7 +175,11 @@ public abstract class AbstractNSWMapFragment<T extends ClusterItem> extends Frag
 
     @Override
     public void onMapReady(GoogleMap map) {
-        AbstractNSWMapFragment.map = map;
+        this.map = map;
+        if (pendingSites != null) {
+            addSitesToMap(pendingSites, pendingHideProgress);
+            pendingSites = null;
+        }
     }
 
     abstract protected void setupMarker(T site, MarkerOptions opts);

@@ -55,10 +55,9 @@ public class HtmlTextFragment extends Fragment {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder html = new StringBuilder();
             String line;
-            // readLine strips line endings, so the lines are joined with no separator between
-            // them.
+            // readLine strips line endings, so each line gets its break back.
             while ((line = reader.readLine()) != null) {
-                html.append(line);
+                html.append(line).append('\n');
             }
             is.close();
             for (String placeholder : substitutions.keySet()) {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import au.gov.pelvedex.water.waterlive.AbstractWaterLiveActivity;
 import au.gov.pelvedex.water.waterlive.LogTags;
 import au.gov.pelvedex.water.waterlive.R;
 import au.gov.pelvedex.water.waterlive.SiteOverviewActivity;
@@ -154,6 +155,10 @@ public class StateOverviewMapFragment extends AbstractNSWMapFragment<StateOvervi
      */
     @UiThread
     protected void showErrorDialog() {
+        // The screen may be gone by the time a failed load gets here.
+        if (getActivity() == null || ((AbstractWaterLiveActivity) getActivity()).isActivityDestroyed()) {
+            return;
+        }
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.unable_to_update)
                 .setMessage("Failed to update site levels.")
@@ -166,7 +171,7 @@ public class StateOverviewMapFragment extends AbstractNSWMapFragment<StateOvervi
      * then downloaded values replace them and hide it. Each list is copied into a new ArrayList
      * before being handed over.
      */
-    @Background
+    @Background(serial = "levels")
     protected void loadStorageLevels() {
         if (service.storageLevelsNeedUpdating()) {
             try {
@@ -193,7 +198,7 @@ public class StateOverviewMapFragment extends AbstractNSWMapFragment<StateOvervi
     /**
      * Same flow as loadStorageLevels, using the flood-level cache and download.
      */
-    @Background
+    @Background(serial = "levels")
     protected void loadRiverFloodLevels() {
         if (service.floodLevelsNeedUpdating()) {
             try {

@@ -142,9 +142,8 @@ public final class StateOverviewMapFragment_
 
     @Override
     protected void loadStorageLevels() {
-        // Empty id and serial mean tasks are not queued behind each other, so loads from quick
-        // mode switches may finish in any order.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        // One serial for both loads, so loads from quick mode switches finish in the order asked.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "levels") {
 
 
             public void execute() {
@@ -163,7 +162,7 @@ public final class StateOverviewMapFragment_
 
     @Override
     protected void loadRiverFloodLevels() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "levels") {
 
 
             public void execute() {

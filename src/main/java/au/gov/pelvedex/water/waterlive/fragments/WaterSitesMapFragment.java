@@ -58,7 +58,7 @@ public class WaterSitesMapFragment extends AbstractNSWMapFragment<Site> {
     }
 
 
-    @Background
+    @Background(serial = "sites")
     protected void loadSitesFromDb(Site.SiteType siteType) {
         List<Site> allSites;
         if (siteType == null) {

@@ -129,8 +129,8 @@ public final class WaterSitesMapFragment_
 
     @Override
     protected void loadSitesFromDb(final Site.SiteType siteType) {
-        // Not serialized, so two quick type switches may add their markers in either order.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        // Serialized, so two quick type switches add their markers in the order asked.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "sites") {
 
 
             public void execute() {

@@ -59,10 +59,10 @@ public class PlaceJsonParser {
     }
 
     /** Parsing the Place description, id and reference */
-    private HashMap<String, String> getPlace(JSONObject jPlace) {
+    private HashMap<String, String> getPlace(JSONObject jPlace) throws JSONException {
 
-        // All three reads come before any put, so a missing key leaves the map empty rather than
-        // partly filled; e.g. a prediction without "reference" yields {} and is still added.
+        // All three reads come before any put; a missing key is thrown on, so getPlaces leaves
+        // that prediction out.
         HashMap<String, String> place = new HashMap<>();
         String id = "";
         String reference = "";
@@ -79,6 +79,7 @@ public class PlaceJsonParser {
             place.put("reference",reference);
         } catch (JSONException e) {
             Log.e(LogTags.PLACES_AUTOCOMPLETE, "Error parsing place json", e);
+            throw e;
         }
 
         return place;

@@ -43,9 +43,8 @@ public class BindDeviceRequest {
     }
 
     /**
-     * On success stores the pair, clears BINDING_FAILED, then registers; an HTTP error sets
-     * BINDING_FAILED so the next initAlertsRequest retries the bind. A network failure sets no
-     * flag.
+     * On success stores the pair, clears BINDING_FAILED, then registers; an HTTP error or a
+     * network failure sets BINDING_FAILED so the next initAlertsRequest retries the bind.
      */
     private static void registerBinding(final Binding binding, final SharedPreferences sharedPreferences) {
         Call<CreateBindingResponse> call = TwilioFunctionsAPI.registerBinding(binding);
@@ -68,6 +67,7 @@ public class BindDeviceRequest {
 
             @Override
             public void onFailure(Call<CreateBindingResponse> call, Throwable t) {
+                sharedPreferences.edit().putBoolean("BINDING_FAILED", true).apply();
             }
         });
     }

@@ -13,8 +13,7 @@ public class RegisterDeviceRequest {
 
     /**
      * Sends the identity with the constant "Success". REGISTER_FAILED follows the HTTP result so
-     * initAlertsRequest retries registration next time; a network failure leaves the flag
-     * unchanged.
+     * initAlertsRequest retries registration next time; a network failure sets it too.
      */
     public static void registerDeviceRequest(String identity, SharedPreferences sharedPreferences){
         RegisterDevice tempRegisterDevice = new RegisterDevice(identity, "Success");
@@ -31,7 +30,7 @@ public class RegisterDeviceRequest {
 
             @Override
             public void onFailure(Call<RegisterDeviceResponse> call, Throwable t) {
-
+                sharedPreferences.edit().putBoolean("REGISTER_FAILED", true).apply();
             }
         });
     }

@@ -49,7 +49,7 @@ public abstract class AbstractService {
         //Send request
         DataOutputStream wr = new DataOutputStream(
                 connection.getOutputStream());
-        wr.writeBytes(urlParameters);
+        wr.write(urlParameters.getBytes("UTF-8"));
         wr.flush();
         wr.close();
 
@@ -65,6 +65,7 @@ public abstract class AbstractService {
         while ((line = reader.readLine()) != null) {
             stringBuffer.append(line);
         }
+        reader.close();
         Log.i("SERVICE", "From url:\n" + url + "\nGot string:\n" + stringBuffer);
         return stringBuffer;
     }
@@ -82,6 +83,7 @@ public abstract class AbstractService {
         while ((line = reader.readLine()) != null) {
             stringBuffer.append(line);
         }
+        reader.close();
         Log.i("SERVICE", "From url:\n" + siteListUrl + "\nGot string:\n" + stringBuffer);
         return stringBuffer;
     }

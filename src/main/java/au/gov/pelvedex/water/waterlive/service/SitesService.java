@@ -27,6 +27,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -257,6 +258,8 @@ public class SitesService extends AbstractService{
                         existingSiteIds.remove(siteId);
                     } catch (JSONException e) {
                         Log.e("SERVICE", "Error parsing site with ID " + siteId, e);
+                        // Still in the list, so the stored site and its favourites are kept.
+                        existingSiteIds.remove(siteId);
                     }
 
                 }
@@ -573,16 +576,21 @@ public class SitesService extends AbstractService{
         // The loop stops at the first .json entry that yields any text, so later entries in the
         // archive are never read; an archive with no such entry leaves the text empty and the JSON
         // parse below throws.
-        while ((entry = zin.getNextEntry()) != null && s.length() == 0) {
-            if (entry.getName().endsWith(".json")) {
-                int buffer = zin.read();
-                while(buffer != -1) {
-                    s += (char) buffer;
-                    buffer = zin.read();
+        try {
+            while ((entry = zin.getNextEntry()) != null && s.length() == 0) {
+                if (entry.getName().endsWith(".json")) {
+                    // The entry's bytes are UTF-8 text.
+                    InputStreamReader text = new InputStreamReader(zin, "UTF-8");
+                    int buffer = text.read();
+                    while(buffer != -1) {
+                        s += (char) buffer;
+                        buffer = text.read();
+                    }
                 }
             }
+        } finally {
+            zin.close();
         }
-        zin.close();
 
         progressCallback.onStageChanged("Parsing data");
         JSONObject allJSON = new JSONObject(s);
@@ -789,7 +797,7 @@ public class SitesService extends AbstractService{
 
     }
 
-    protected void persistSiteValueList(final List<InstantaneousValue> valuesList, final List<String> siteIds) {
+    protected void persistSiteValueList(final List<InstantaneousValue> valuesList, final List<String> siteIds) throws SQLException {
         // Returning early on an empty result stops the delete below from wiping the stored values
         // of every requested site when the server sends nothing usable.
         if(valuesList.isEmpty()){
@@ -815,6 +823,8 @@ public class SitesService extends AbstractService{
             });
         } catch (SQLException e) {
             Log.e("SERVICE", "Error saving site list " + e.getMessage(), e);
+            // Not saved, so the sites must not be stamped as updated.
+            throw e;
         }
     }
 

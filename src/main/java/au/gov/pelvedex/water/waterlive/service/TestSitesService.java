@@ -35,7 +35,7 @@ public class TestSitesService extends SitesService {
     }
 
     @Override
-    public void persistSiteValueList(List<InstantaneousValue> sites, List<String> sitesForNotification) {
+    public void persistSiteValueList(List<InstantaneousValue> sites, List<String> sitesForNotification) throws SQLException {
         super.persistSiteValueList(sites, sitesForNotification);
     }
 

@@ -52,8 +52,8 @@ public class ProgressImageView extends FrameLayout {
             creator.centerInside();
         }
 
-        // Progress is hidden on both success and error. Nothing here makes it visible again, so a
-        // later call loads without an indicator.
+        // Progress shows while loading and is hidden on both success and error.
+        progress.setVisibility(View.VISIBLE);
         creator.into(image, new Callback() {
             @Override
             public void onSuccess() {

@@ -70,6 +70,7 @@ public class SiteInstantaneousValueView extends FrameLayout {
             // Stale data shows only the no-data message, with no value, trend or alert.
             value.setVisibility(GONE);
         } else {
+            value.setVisibility(VISIBLE);
 
             // Shows the value followed by its unit in small white text. For example, "1.52" and
             // "m" give "1.52m", with only the "m" restyled.
@@ -91,7 +92,7 @@ public class SiteInstantaneousValueView extends FrameLayout {
             //join two strings
             sb.append(ss2);
             value.setText(sb);
-            miniInfo.setText(iv.getMiniInfoValue());
+            miniInfo.setText(miniInfoString);
             int trend = iv.getTrend() == InstantaneousValue.Trend.Rising ? R.drawable.arrow_up
                     : iv.getTrend() == InstantaneousValue.Trend.Falling ? R.drawable.arrow_down
                     : R.drawable.arrow_horizontal;

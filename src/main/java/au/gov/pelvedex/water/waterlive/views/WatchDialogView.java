@@ -173,10 +173,17 @@ public class WatchDialogView extends FrameLayout {
         positiveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only an empty field is caught here; the text is parsed later in getSiteWatch.
+                // An empty field is caught here, and text that is no number (a lone sign or
+                // point) when getSiteWatch parses it below.
                 if (view.valueText.getText().length() == 0) {
                     view.valueText.setError("Enter value");
                 } else {
+                    try {
+                        view.getSiteWatch();
+                    } catch (NumberFormatException e) {
+                        view.valueText.setError("Enter value");
+                        return;
+                    }
                     userDataService.saveSiteWatch(view.getSiteWatch());
 
                     // The insert request is sent only when a listener exists and returns false.

@@ -29,10 +29,8 @@ public class PlaceParsersTest {
         List<HashMap<String, String>> places = new PlaceJsonParser().parse(new JSONObject("{\"status\":\"OK\",\"predictions\":["
                 + "{\"description\":\"Wagga Wagga NSW, Australia\",\"id\":\"p1\",\"reference\":\"r1\"},"
                 + "{\"description\":\"Gundagai NSW, Australia\",\"id\":\"p2\"}]}"));
-        // A prediction lacking a key is still listed, with nothing in it.
-        assertEquals(2, places.size());
-        assertEquals(map("description", "Wagga Wagga NSW, Australia", "_id", "p1", "reference", "r1"), places.get(0));
-        assertEquals(map(), places.get(1));
+        // A prediction lacking a key is left out.
+        assertEquals(Collections.singletonList(map("description", "Wagga Wagga NSW, Australia", "_id", "p1", "reference", "r1")), places);
 
         assertEquals(Collections.emptyList(), new PlaceJsonParser().parse(new JSONObject("{\"status\":\"ZERO_RESULTS\"}")));
     }
