@@ -4,12 +4,7 @@ import au.gov.pelvedex.water.waterlive.initAlerts.model.InitAlerts;
 import au.gov.pelvedex.water.waterlive.initAlerts.model.InitAlertsResponse;
 import au.gov.pelvedex.water.waterlive.notifyapi.TwilioFunctionsAPI;
 
-import com.fasterxml.jackson.annotation.JsonInclude;
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import retrofit2.Call;
-import retrofit2.Retrofit;
-import retrofit2.converter.jackson.JacksonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
@@ -21,9 +16,7 @@ public class Init {
         Call<InitAlertsResponse> init(@Body InitAlerts initAlerts);
     }
 
-    private static InitService initService = new Retrofit.Builder().baseUrl(TwilioFunctionsAPI.BASE_SERVER_URL)
-            .addConverterFactory(JacksonConverterFactory.create(new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL)))
-            .build().create(InitService.class);
+    private static InitService initService = TwilioFunctionsAPI.RETROFIT.create(InitService.class);
 
 
     public static Call<InitAlertsResponse> updateAlert(InitAlerts initAlerts) {

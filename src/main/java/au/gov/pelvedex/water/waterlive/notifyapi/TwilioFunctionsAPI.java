@@ -28,12 +28,14 @@ public class TwilioFunctionsAPI {
     }
 
     /**
-     * Built once when the class loads and shared by every call; NON_NULL leaves null fields out of
-     * the JSON body.
+     * Built once when the class loads and shared by every call, here and in the alert requests;
+     * NON_NULL leaves null fields out of the JSON body.
      */
-    private static FunctionsService functionsService = new Retrofit.Builder().baseUrl(BASE_SERVER_URL)
+    public static final Retrofit RETROFIT = new Retrofit.Builder().baseUrl(BASE_SERVER_URL)
             .addConverterFactory(JacksonConverterFactory.create(new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL)))
-            .build().create(FunctionsService.class);
+            .build();
+
+    private static FunctionsService functionsService = RETROFIT.create(FunctionsService.class);
 
 
     public static Call<CreateBindingResponse> registerBinding(Binding binding) {

@@ -4,12 +4,7 @@ import au.gov.pelvedex.water.waterlive.notifyapi.TwilioFunctionsAPI;
 import au.gov.pelvedex.water.waterlive.registerDevice.model.RegisterDevice;
 import au.gov.pelvedex.water.waterlive.registerDevice.model.RegisterDeviceResponse;
 
-import com.fasterxml.jackson.annotation.JsonInclude;
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import retrofit2.Call;
-import retrofit2.Retrofit;
-import retrofit2.converter.jackson.JacksonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
@@ -21,9 +16,7 @@ public class Register {
         Call<RegisterDeviceResponse> register(@Body RegisterDevice registerDevice);
     }
 
-    private static RegisterService registerService = new Retrofit.Builder().baseUrl(TwilioFunctionsAPI.BASE_SERVER_URL)
-            .addConverterFactory(JacksonConverterFactory.create(new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL)))
-            .build().create(RegisterService.class);
+    private static RegisterService registerService = TwilioFunctionsAPI.RETROFIT.create(RegisterService.class);
 
 
     public static Call<RegisterDeviceResponse> registerDevice(RegisterDevice registerDevice) {
