@@ -44,6 +44,14 @@ public class Host {
     }
 
     /**
+     * Runs the main looper for the given time, so work handed back from background threads lands.
+     */
+    public static void runFor(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > until, (int) (millis / 1000) + 5);
+    }
+
+    /**
      * Waits until the activity starts another one, then creates, starts and resumes it.
      */
     public static Activity next(Activity from) {

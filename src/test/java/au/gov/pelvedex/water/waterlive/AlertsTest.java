@@ -225,8 +225,7 @@ public class AlertsTest extends AppTest {
         Host.runNextService();
         Host.waitFor(() -> prefs.getBoolean("BINDING_FAILED", false), 30);
         // That launch, which looks for the result once a second, has seen it and stopped waiting.
-        long seen = System.currentTimeMillis() + 1500;
-        Host.waitFor(() -> System.currentTimeMillis() > seen, 5);
+        Host.runFor(1500);
         // The next launch makes an identity and binds it.
         server.clearFailing();
         assertTrue(launch(false) instanceof MainActivity_);

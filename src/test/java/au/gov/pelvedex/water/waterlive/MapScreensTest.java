@@ -84,7 +84,7 @@ public class MapScreensTest extends AppTest {
         FragmentActivity screen = (FragmentActivity) Host.next(main);
         select(screen, R.id.state_overview_level_type, 1);
         Host.waitFor(() -> server.count("get_latest_ts_values") == 2, 30);
-        settle();
+        Host.runFor(1000);
         awaitIcons(map(screen, R.id.state_overview_map), "arrow_down", 5);
     }
 
@@ -112,7 +112,7 @@ public class MapScreensTest extends AppTest {
         server.holdNext("get_latest_ts_values", 1000);
         Robolectric.buildActivity(StateOverviewActivity.class, StateOverviewActivity.start(screen)).setup().pause().stop().destroy();
         Host.waitFor(() -> server.count("get_latest_ts_values") == asked + 1, 30);
-        settle();
+        Host.runFor(1000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -185,12 +185,6 @@ public class MapScreensTest extends AppTest {
     }
 
     // ---- helpers
-
-    /** Runs the main looper for a second, so work handed back from background threads lands. */
-    private static void settle() {
-        long until = System.currentTimeMillis() + 1000;
-        Host.waitFor(() -> System.currentTimeMillis() > until, 5);
-    }
 
     private FragmentActivity openFromMain(int button) {
         Activity screen = main();
