@@ -1,5 +1,6 @@
 package au.gov.pelvedex.water.waterlive.service;
 
+import au.gov.pelvedex.water.waterlive.LogTags;
 import android.util.Log;
 
 import au.gov.pelvedex.water.waterlive.domain.LastUpdatedTime;
@@ -55,7 +56,7 @@ public abstract class AbstractService {
 
         // The body is flushed and closed before the response is read, so the server sees a
         // complete request.
-        Log.i("SERVICE", "From url:\n" + url + "\npostBody yc:\n" + urlParameters);
+        Log.i(LogTags.SERVICE, "From url:\n" + url + "\npostBody yc:\n" + urlParameters);
         //Get Response
         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         StringBuffer stringBuffer = new StringBuffer();
@@ -66,16 +67,16 @@ public abstract class AbstractService {
             stringBuffer.append(line);
         }
         reader.close();
-        Log.i("SERVICE", "From url:\n" + url + "\nGot string:\n" + stringBuffer);
+        Log.i(LogTags.SERVICE, "From url:\n" + url + "\nGot string:\n" + stringBuffer);
         return stringBuffer;
     }
 
     /**
      * This is a plain GET, and connection or read failures reach the caller as IOException.
      */
-    protected StringBuffer getUrl(String siteListUrl) throws IOException {
-        URL url = new URL(siteListUrl);
-        URLConnection urlConnection = (URLConnection) url.openConnection();
+    protected StringBuffer getUrl(String targetURL) throws IOException {
+        URL url = new URL(targetURL);
+        URLConnection urlConnection = url.openConnection();
         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
         StringBuffer stringBuffer = new StringBuffer();
         String line;
@@ -84,7 +85,7 @@ public abstract class AbstractService {
             stringBuffer.append(line);
         }
         reader.close();
-        Log.i("SERVICE", "From url:\n" + siteListUrl + "\nGot string:\n" + stringBuffer);
+        Log.i(LogTags.SERVICE, "From url:\n" + targetURL + "\nGot string:\n" + stringBuffer);
         return stringBuffer;
     }
 
@@ -152,7 +153,7 @@ public abstract class AbstractService {
                 stringBuffer.append(line);
             }
         } catch (Exception e) {
-            Log.e("SERVICE", "From url:\n"
+            Log.e(LogTags.SERVICE, "From url:\n"
                     + connection.getURL() + "\n got error \n "
                     + e.getMessage());
         }

@@ -1,5 +1,6 @@
 package au.gov.pelvedex.water.waterlive.service;
 
+import au.gov.pelvedex.water.waterlive.LogTags;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -70,7 +71,7 @@ public class NSWWaterDBHelper extends OrmLiteSqliteOpenHelper {
             // The seed row goes in after the tables exist, since it needs favouritegroup.
             createInitialData(database);
         } catch (SQLException e) {
-            Log.e("SERVICE", "Error creating DB", e);
+            Log.e(LogTags.SERVICE, "Error creating DB", e);
             // The exception is rethrown unchecked because onCreate cannot declare SQLException, so
             // opening the database fails.
             throw new RuntimeException(e);

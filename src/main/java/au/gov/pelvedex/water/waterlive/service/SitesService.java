@@ -200,7 +200,7 @@ public class SitesService extends AbstractService{
                             }
                         }
                     } catch (JSONException justSkipTheBasin) {
-                        Log.e("SERVICE", "Error parsing basins with name " + basinName, justSkipTheBasin);
+                        Log.e(LogTags.SERVICE, "Error parsing basins with name " + basinName, justSkipTheBasin);
                     }
                 }
                 return null;
@@ -236,8 +236,8 @@ public class SitesService extends AbstractService{
                     String siteId = "Unknown";
                     try {
                         siteId = siteJSON.getString("station");
-                        String siteName = SitesService.this.toTitleCase(siteJSON.getString("stname"));
-                        String siteShortName = SitesService.this.toTitleCase(siteJSON.getString("shortname"));
+                        String siteName = toTitleCase(siteJSON.getString("stname"));
+                        String siteShortName = toTitleCase(siteJSON.getString("shortname"));
                         double latitude = siteJSON.getDouble("latitude");
                         double longitude = siteJSON.getDouble("longitude");
                         String siteTypeStr = siteJSON.getString("stntype");
@@ -257,7 +257,7 @@ public class SitesService extends AbstractService{
                         siteDao.createOrUpdate(site);
                         existingSiteIds.remove(siteId);
                     } catch (JSONException e) {
-                        Log.e("SERVICE", "Error parsing site with ID " + siteId, e);
+                        Log.e(LogTags.SERVICE, "Error parsing site with ID " + siteId, e);
                         // Still in the list, so the stored site and its favourites are kept.
                         existingSiteIds.remove(siteId);
                     }
@@ -286,11 +286,11 @@ public class SitesService extends AbstractService{
         TransactionManager.callInTransaction(siteDao.getConnectionSource(), new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                JSONObject returnArray = rootReturnArray.getJSONObject(6).getJSONObject("return").getJSONObject("rows");
-                Iterator<String> keys = returnArray.keys();
-                for (;keys.hasNext();){
+                JSONObject rowsBySiteId = rootReturnArray.getJSONObject(6).getJSONObject("return").getJSONObject("rows");
+                Iterator<String> keys = rowsBySiteId.keys();
+                while (keys.hasNext()) {
                     String siteID = keys.next();
-                    JSONObject siteData=returnArray.getJSONObject(siteID);
+                    JSONObject siteData=rowsBySiteId.getJSONObject(siteID);
                     // The text is expected as two "key=value" pairs, maximum first, then minimum.
                     // For example, "a=12.5,b=3.0" gives a maximum of 12.5 and a minimum of 3.0.
                     // Nothing is caught here, so one malformed entry rolls back the whole step and
@@ -382,7 +382,7 @@ public class SitesService extends AbstractService{
                         }
                         siteDao.update(site);
                     } catch (JSONException e) {
-                        Log.e("SERVICE", "Error parsing bom levels for " + siteId, e);
+                        Log.e(LogTags.SERVICE, "Error parsing bom levels for " + siteId, e);
                     }
 
                 }
@@ -456,7 +456,7 @@ public class SitesService extends AbstractService{
                             }
                         });
                     } catch (JSONException e) {
-                        Log.e("SERVICE", "Error parsing cross sections for site ID " + siteId, e);
+                        Log.e(LogTags.SERVICE, "Error parsing cross sections for site ID " + siteId, e);
                     }
                 }
                 //Cross sections 2
@@ -502,7 +502,7 @@ public class SitesService extends AbstractService{
                             }
                         });
                     } catch (JSONException e) {
-                        Log.e("SERVICE", "Error parsing cross sections for site ID " + siteId, e);
+                        Log.e(LogTags.SERVICE, "Error parsing cross sections for site ID " + siteId, e);
                     }
                 }
 
@@ -553,7 +553,7 @@ public class SitesService extends AbstractService{
                             }
                         }
                     } catch (JSONException e) {
-                        Log.e("SERVICE", "Error parsing site images for site ID " + siteId, e);
+                        Log.e(LogTags.SERVICE, "Error parsing site images for site ID " + siteId, e);
                     }
                 }
                 return null;
@@ -580,11 +580,11 @@ public class SitesService extends AbstractService{
             while ((entry = zin.getNextEntry()) != null && s.length() == 0) {
                 if (entry.getName().endsWith(".json")) {
                     // The entry's bytes are UTF-8 text.
-                    InputStreamReader text = new InputStreamReader(zin, "UTF-8");
-                    int buffer = text.read();
+                    InputStreamReader reader = new InputStreamReader(zin, "UTF-8");
+                    int buffer = reader.read();
                     while(buffer != -1) {
                         s += (char) buffer;
-                        buffer = text.read();
+                        buffer = reader.read();
                     }
                 }
             }
@@ -627,7 +627,7 @@ public class SitesService extends AbstractService{
 
         showLastUpdatedTime();
 
-        setLastUpdatedTime("SITE_LIST_KEY");
+        setLastUpdatedTime(LastUpdatedTime.SITE_LIST_KEY);
 
     }
 
@@ -680,8 +680,7 @@ public class SitesService extends AbstractService{
             queryBuilder.orderBy("shortName",true);
             // The raw cursor-backed results are returned so the caller can walk rows itself; turn
             // each row into a Site with mapSiteResults.
-            AndroidDatabaseResults results = (AndroidDatabaseResults) queryBuilder.iterator().getRawResults();
-            return results;
+            return (AndroidDatabaseResults) queryBuilder.iterator().getRawResults();
         } catch (SQLException sqlException) {
             throw new RuntimeException("Error searching sites for " + query, sqlException);
         }
@@ -739,7 +738,7 @@ public class SitesService extends AbstractService{
                     if (!value.has("v") || !value.has("p")) {
                         continue;
                     }
-                    double d = value.getDouble("v");
+                    double readingValue = value.getDouble("v");
                     String trendString = value.getString("trend");
                     InstantaneousValue.Trend trend;
                     // Anything other than "0", "+" or "-" is treated as an unknown trend.
@@ -761,9 +760,9 @@ public class SitesService extends AbstractService{
                         dateStr = value.getString("time_end");
                     }
 
-                    Log.i("SERVICE", "WEB_SERVICE_DATE_FORMAT " +dateStr + "  " + WEB_SERVICE_DATE_FORMAT );
+                    Log.i(LogTags.SERVICE, "WEB_SERVICE_DATE_FORMAT " +dateStr + "  " + WEB_SERVICE_DATE_FORMAT );
 
-                    Date d1 = WEB_SERVICE_DATE_FORMAT.parse(dateStr);
+                    Date readingTime = WEB_SERVICE_DATE_FORMAT.parse(dateStr);
 
                     // A non-empty "p" other than 100 drops the reading. The one exception is a
                     // RainfallTo9Am reading, which is kept but stored as RainfallSince9Am. An
@@ -771,16 +770,14 @@ public class SitesService extends AbstractService{
                     if (!value.getString("p").isEmpty()) {
                         if (value.getDouble("p") != 100.0) {
                             if (variableType == SiteVariableType.RainfallTo9Am) {
-                                InstantaneousValue value1 = new InstantaneousValue(SiteVariableType.RainfallSince9Am, siteId, d1, d, trend);
-                                newValues.add(value1);
+                                newValues.add(new InstantaneousValue(SiteVariableType.RainfallSince9Am, siteId, readingTime, readingValue, trend));
                             }
                             continue;
                         }
                     }
 
 
-                    InstantaneousValue value1 = new InstantaneousValue(variableType, siteId, d1, d, trend);
-                    newValues.add(value1);
+                    newValues.add(new InstantaneousValue(variableType, siteId, readingTime, readingValue, trend));
 
                 }
             }
@@ -822,7 +819,7 @@ public class SitesService extends AbstractService{
                 }
             });
         } catch (SQLException e) {
-            Log.e("SERVICE", "Error saving site list " + e.getMessage(), e);
+            Log.e(LogTags.SERVICE, "Error saving site list " + e.getMessage(), e);
             // Not saved, so the sites must not be stamped as updated.
             throw e;
         }
@@ -839,7 +836,7 @@ public class SitesService extends AbstractService{
             queryBuilder.where().eq("siteId", siteId);
             return queryBuilder.query();
         } catch (SQLException sqlException) {
-            Log.e("SERVICE", "Error getting site values " + sqlException.getMessage(), sqlException);
+            Log.e(LogTags.SERVICE, "Error getting site values " + sqlException.getMessage(), sqlException);
             return new ArrayList<InstantaneousValue>();
         }
     }
@@ -853,7 +850,7 @@ public class SitesService extends AbstractService{
     }
 
     public List<InstantaneousValue>downloadAndUpdateSiteIdValues(List<String> siteIds) throws IOException, JSONException, ParseException, NullPointerException, SQLException {
-        String formCollected = "{\"function\":\"get_latest_ts_values\",\"version\":2,\"params\":{\"site_list\":\"##siteIds##\",\"datasource\":\"CP\",\"trace_list\":[{\"varfrom\":\"130.00\",\"varto\":\"130\",\"anyqual\":\"1\"},{\"varfrom\":\"130.00\",\"varto\":\"134\",\"anyqual\":\"1\"},{\"varfrom\":\"130.00\",\"varto\":\"448\",\"anyqual\":\"1\"},{\"varfrom\":\"110.00\",\"varto\":\"115\",\"anyqual\":\"1\"},{\"varfrom\":\"110.00\",\"varto\":\"110\",\"anyqual\":\"1\"},{\"varfrom\":\"100.00\",\"varto\":\"100\",\"anyqual\":\"1\"},{\"varfrom\":\"2010.00\",\"varto\":\"2010\",\"anyqual\":\"1\"},{\"varfrom\":\"2080.00\",\"varto\":\"2080\",\"anyqual\":\"1\"},{\"varfrom\":\"154.00\",\"varto\":\"154\",\"accum_period\":\"1440\",\"daystart\":\"0000\",\"accum_partial\":\"1\",\"anyqual\":\"1\"},{\"varfrom\":\"100.00\",\"varto\":\"141\",\"anyqual\":\"1\"},{\"varfrom\":\"10.00\",\"varto\":\"10\",\"accum_period\":\"1440\",\"daystart\":\"0900\",\"accum_partial\":\"1\",\"anyqual\":\"1\"},{\"varfrom\":\"422.00\",\"varto\":\"422\",\"accum_period\":\"1440\",\"daystart\":\"0900\",\"accum_partial\":\"1\",\"anyqual\":\"1\"},{\"varfrom\":\"459.00\",\"varto\":\"459\",\"accum_period\":\"1440\",\"daystart\":\"0900\",\"accum_partial\":\"1\",\"anyqual\":\"1\"},{\"varfrom\":\"2030.00\",\"varto\":\"2030\",\"anyqual\":\"1\"},{\"varfrom\":\"2100.00\",\"varto\":\"2100\",\"anyqual\":\"1\"},{\"varfrom\":\"2351.00\",\"varto\":\"2351\",\"anyqual\":\"1\"},{\"varfrom\":\"121.00\",\"varto\":\"121\",\"anyqual\":\"1\"},{\"varfrom\":\"2009.00\",\"varto\":\"2009\",\"anyqual\":\"1\"},{\"varfrom\":\"189.00\",\"varto\":\"189\",\"anyqual\":\"1\"},{\"varfrom\":\"156.00\",\"varto\":\"156\",\"anyqual\":\"1\"}]}}";
+        String requestJson = "{\"function\":\"get_latest_ts_values\",\"version\":2,\"params\":{\"site_list\":\"##siteIds##\",\"datasource\":\"CP\",\"trace_list\":[{\"varfrom\":\"130.00\",\"varto\":\"130\",\"anyqual\":\"1\"},{\"varfrom\":\"130.00\",\"varto\":\"134\",\"anyqual\":\"1\"},{\"varfrom\":\"130.00\",\"varto\":\"448\",\"anyqual\":\"1\"},{\"varfrom\":\"110.00\",\"varto\":\"115\",\"anyqual\":\"1\"},{\"varfrom\":\"110.00\",\"varto\":\"110\",\"anyqual\":\"1\"},{\"varfrom\":\"100.00\",\"varto\":\"100\",\"anyqual\":\"1\"},{\"varfrom\":\"2010.00\",\"varto\":\"2010\",\"anyqual\":\"1\"},{\"varfrom\":\"2080.00\",\"varto\":\"2080\",\"anyqual\":\"1\"},{\"varfrom\":\"154.00\",\"varto\":\"154\",\"accum_period\":\"1440\",\"daystart\":\"0000\",\"accum_partial\":\"1\",\"anyqual\":\"1\"},{\"varfrom\":\"100.00\",\"varto\":\"141\",\"anyqual\":\"1\"},{\"varfrom\":\"10.00\",\"varto\":\"10\",\"accum_period\":\"1440\",\"daystart\":\"0900\",\"accum_partial\":\"1\",\"anyqual\":\"1\"},{\"varfrom\":\"422.00\",\"varto\":\"422\",\"accum_period\":\"1440\",\"daystart\":\"0900\",\"accum_partial\":\"1\",\"anyqual\":\"1\"},{\"varfrom\":\"459.00\",\"varto\":\"459\",\"accum_period\":\"1440\",\"daystart\":\"0900\",\"accum_partial\":\"1\",\"anyqual\":\"1\"},{\"varfrom\":\"2030.00\",\"varto\":\"2030\",\"anyqual\":\"1\"},{\"varfrom\":\"2100.00\",\"varto\":\"2100\",\"anyqual\":\"1\"},{\"varfrom\":\"2351.00\",\"varto\":\"2351\",\"anyqual\":\"1\"},{\"varfrom\":\"121.00\",\"varto\":\"121\",\"anyqual\":\"1\"},{\"varfrom\":\"2009.00\",\"varto\":\"2009\",\"anyqual\":\"1\"},{\"varfrom\":\"189.00\",\"varto\":\"189\",\"anyqual\":\"1\"},{\"varfrom\":\"156.00\",\"varto\":\"156\",\"anyqual\":\"1\"}]}}";
 
 
         StringBuilder listOfSiteIds = new StringBuilder();
@@ -864,7 +861,7 @@ public class SitesService extends AbstractService{
             listOfSiteIds.append(id);
         }
 
-        String resultJSONStr = postUrl(getServerName() + "/cgi/webservice.pl?ver=2", formCollected.replace("##siteIds##", listOfSiteIds.toString())).toString();
+        String resultJSONStr = postUrl(getServerName() + "/cgi/webservice.pl?ver=2", requestJson.replace("##siteIds##", listOfSiteIds.toString())).toString();
         List<InstantaneousValue> newValues = parseInstantaneousValuesJson(resultJSONStr);
         persistSiteValueList(newValues, siteIds);
 
@@ -872,7 +869,7 @@ public class SitesService extends AbstractService{
            // This key, spelling included, has to match the ones read in siteValuesNeedsUpdating
            // and the other getters. It is stamped for every requested site, even those that
            // returned no values.
-           setLastUpdatedTime("SITE_INSTANTANEOUS_VALES_KEY_" + siteId);
+           setLastUpdatedTime(LastUpdatedTime.SITE_INSTANTANEOUS_VALES_KEY + "_" + siteId);
         }
 
         return newValues;
@@ -898,7 +895,7 @@ public class SitesService extends AbstractService{
             System.out.println("--------------query builder success");
             return queryBuilder.query();
         } catch (SQLException sqlException) {
-            Log.e("SERVICE", "Error getting cross sections for " + siteId);
+            Log.e(LogTags.SERVICE, "Error getting cross sections for " + siteId);
             return new ArrayList<CrossSectionSlice>();
         }
     }
@@ -918,12 +915,12 @@ public class SitesService extends AbstractService{
      */
     protected List<HistoricalValue> downloadAndUpdateSiteHistoricalValues(final String id, final SiteVariableType variableType, final SiteHistoryTimeFrame timeFrame, Date currentDate, final HistoricalValue.HistoricalValueUse use) throws IOException, JSONException, ParseException, SQLException , NullPointerException{
 
-        Log.i("SERVICE", "downloadAndUpdateSiteHistoricalValues#890");
+        Log.i(LogTags.SERVICE, "downloadAndUpdateSiteHistoricalValues#890");
 
-        String urlStr = "{\"function\":\"get_ts_traces\",\"version\":2,\"params\":{\"site_list\":\"##siteId##\",\"datasource\":\"CP\",\"varfrom\":\"##varFrom##\",\"varto\":\"##varTo##\",\"start_time\":\"##startTime##\",\"end_time\":\"##endTime##\",\"data_type\":\"##dataType##\",\"interval\":\"##interval##\",\"multiplier\":\"##multiplier##\"}}";
+        String requestJson = "{\"function\":\"get_ts_traces\",\"version\":2,\"params\":{\"site_list\":\"##siteId##\",\"datasource\":\"CP\",\"varfrom\":\"##varFrom##\",\"varto\":\"##varTo##\",\"start_time\":\"##startTime##\",\"end_time\":\"##endTime##\",\"data_type\":\"##dataType##\",\"interval\":\"##interval##\",\"multiplier\":\"##multiplier##\"}}";
 
-        urlStr =
-               urlStr
+        requestJson =
+               requestJson
                .replace("##siteId##", id)
                .replace("##varFrom##", Integer.toString(variableType.getVarFromId()))
                .replace("##varTo##", Integer.toString(variableType.getVarToId()))
@@ -933,7 +930,7 @@ public class SitesService extends AbstractService{
                .replace("##multiplier##", variableType.getQueryRange().getMultiplier(timeFrame, use))
                .replace("##dataType##", variableType.getQueryRange().getGetDataType(timeFrame, use));
 
-        String resultStr = postUrl(getServerName() + "/cgi/webservice.pl?ver=2", urlStr).toString();
+        String resultStr = postUrl(getServerName() + "/cgi/webservice.pl?ver=2", requestJson).toString();
         JSONObject root = new JSONObject(resultStr);
 
         JSONArray tracesArray = root.getJSONObject("return").getJSONArray("traces");
@@ -986,7 +983,7 @@ public class SitesService extends AbstractService{
 
             }
         }
-        Log.i("SERVICE", "Saving " + newValues.size() + " historical values for " + id + " for " + variableType + " over " + timeFrame +  ".  Removed " + removeCount + " 0 values");
+        Log.i(LogTags.SERVICE, "Saving " + newValues.size() + " historical values for " + id + " for " + variableType + " over " + timeFrame +  ".  Removed " + removeCount + " 0 values");
 
         TransactionManager.callInTransaction(siteDao.getConnectionSource(), new Callable<Void>() {
             @Override
@@ -1009,7 +1006,7 @@ public class SitesService extends AbstractService{
         });
         // This key format has to match the one built in siteHistoryNeedsUpdating, or cached
         // history will never be seen as fresh.
-        setLastUpdatedTime("SITE_CROSS_SECTION_KEY_" + id + "_" + variableType + "_" + timeFrame + "_" + use);
+        setLastUpdatedTime(LastUpdatedTime.SITE_HISTORY_KEY + "_" + id + "_" + variableType + "_" + timeFrame + "_" + use);
         return newValues;
     }
 
@@ -1024,7 +1021,7 @@ public class SitesService extends AbstractService{
             queryBuilder.orderBy("time",true);
             return queryBuilder.query();
         } catch (SQLException sqlException) {
-            Log.e("SERVICE", "Error getting site historical values", sqlException);
+            Log.e(LogTags.SERVICE, "Error getting site historical values", sqlException);
             return new ArrayList<HistoricalValue>();
         }
     }
@@ -1039,7 +1036,7 @@ public class SitesService extends AbstractService{
             queryBuilder.orderBy("time",false);
             return queryBuilder.query();
         } catch (SQLException sqlException) {
-            Log.e("SERVICE", "Error getting site historical values", sqlException);
+            Log.e(LogTags.SERVICE, "Error getting site historical values", sqlException);
             return new ArrayList<HistoricalValue>();
         }
     }
@@ -1055,11 +1052,11 @@ public class SitesService extends AbstractService{
         Map<String, InstantaneousValue> siteValueMap = new HashMap<String, InstantaneousValue>();
 
         List<InstantaneousValue> damValues = downloadAndUpdateSiteValues(damSiteList);
-        for (InstantaneousValue ip : damValues) {
+        for (InstantaneousValue instantaneousValue : damValues) {
             // Only the storage percentage counts toward the level. If a site has several such
             // values, the last one in the list wins.
-            if (ip.getType() == SiteVariableType.PercentageEffectiveFullStorageVolume) {
-                siteValueMap.put(ip.getSiteId(), ip);
+            if (instantaneousValue.getType() == SiteVariableType.PercentageEffectiveFullStorageVolume) {
+                siteValueMap.put(instantaneousValue.getSiteId(), instantaneousValue);
             }
         }
 
@@ -1099,7 +1096,7 @@ public class SitesService extends AbstractService{
                 return null;
             }
         });
-        setLastUpdatedTime("DAM_STORAGE_KEY");
+        setLastUpdatedTime(LastUpdatedTime.DAM_STORAGE_KEY);
         return newStorageLevels;
     }
 
@@ -1155,7 +1152,7 @@ public class SitesService extends AbstractService{
                 return null;
             }
         });
-        setLastUpdatedTime("FLOOD_LEVELS_KEY");
+        setLastUpdatedTime(LastUpdatedTime.FLOOD_LEVELS_KEY);
         return newFloodLevels;
     }
 
@@ -1170,11 +1167,11 @@ public class SitesService extends AbstractService{
 
 
     public boolean floodLevelsNeedUpdating() {
-        return isLastUpdateOlderThan(LastUpdatedTime.FLOOD_LEVELS_CACHE_TIME, "FLOOD_LEVELS_KEY");
+        return isLastUpdateOlderThan(LastUpdatedTime.FLOOD_LEVELS_CACHE_TIME, LastUpdatedTime.FLOOD_LEVELS_KEY);
     }
 
     public boolean storageLevelsNeedUpdating() {
-        return isLastUpdateOlderThan(LastUpdatedTime.DAM_STORAGE_CACHE_TIME, "DAM_STORAGE_KEY");
+        return isLastUpdateOlderThan(LastUpdatedTime.DAM_STORAGE_CACHE_TIME, LastUpdatedTime.DAM_STORAGE_KEY);
     }
 
     public List<DamStorageLevel> getStorageLevels() {
@@ -1188,25 +1185,25 @@ public class SitesService extends AbstractService{
     public boolean isDisclaimerAccepted() {
         // The disclaimer shares the last-updated store: any non-zero time under its key means it
         // has been accepted.
-        return getLastUpdatedTime("DISCLAIMER_KEY") != 0L;
+        return getLastUpdatedTime(LastUpdatedTime.DISCLAIMER_KEY) != 0L;
     }
 
     public boolean siteListNeedsUpdating() {
-        return isLastUpdateOlderThan(LastUpdatedTime.SITE_LIST_CACHE_TIME, "SITE_LIST_KEY");
+        return isLastUpdateOlderThan(LastUpdatedTime.SITE_LIST_CACHE_TIME, LastUpdatedTime.SITE_LIST_KEY);
     }
 
     public boolean hasSiteListBeenDownloadedOnce() {
-        return getLastUpdatedTime("SITE_LIST_KEY") != 0L;
+        return getLastUpdatedTime(LastUpdatedTime.SITE_LIST_KEY) != 0L;
     }
 
     public long getLastSiteListUpdate() {
-        return getLastUpdatedTime("SITE_LIST_KEY");
+        return getLastUpdatedTime(LastUpdatedTime.SITE_LIST_KEY);
     }
     public boolean siteValuesNeedsUpdating(String siteId) {
-        return isLastUpdateOlderThan(LastUpdatedTime.SITE_VALUES_CACHE_TIME, "SITE_INSTANTANEOUS_VALES_KEY_"+siteId);
+        return isLastUpdateOlderThan(LastUpdatedTime.SITE_VALUES_CACHE_TIME, LastUpdatedTime.SITE_INSTANTANEOUS_VALES_KEY + "_" + siteId);
     }
     public long getLastSiteValuesUpdateTime(String siteId) {
-        return getLastUpdatedTime("SITE_INSTANTANEOUS_VALES_KEY_"+siteId);
+        return getLastUpdatedTime(LastUpdatedTime.SITE_INSTANTANEOUS_VALES_KEY + "_" + siteId);
     }
     public boolean anySiteValuesNeedsUpdating(Collection<Favourite> favourites) {
         for (Favourite favourite : favourites) {
@@ -1229,12 +1226,12 @@ public class SitesService extends AbstractService{
             cacheTime = LastUpdatedTime.YEAR_HISTORY_CACHE_TIME;
         }
         // History counts as stale if either the graph copy or the table copy is out of date.
-        return isLastUpdateOlderThan(cacheTime, "SITE_CROSS_SECTION_KEY_" + siteId + "_" + variableType + "_" + timeFrame+ "_" +HistoricalValue.HistoricalValueUse.Graph)
-                || isLastUpdateOlderThan(cacheTime, "SITE_CROSS_SECTION_KEY_" + siteId + "_" + variableType + "_" + timeFrame+ "_" + HistoricalValue.HistoricalValueUse.Table);
+        return isLastUpdateOlderThan(cacheTime, LastUpdatedTime.SITE_HISTORY_KEY + "_" + siteId + "_" + variableType + "_" + timeFrame+ "_" +HistoricalValue.HistoricalValueUse.Graph)
+                || isLastUpdateOlderThan(cacheTime, LastUpdatedTime.SITE_HISTORY_KEY + "_" + siteId + "_" + variableType + "_" + timeFrame+ "_" + HistoricalValue.HistoricalValueUse.Table);
     }
 
     public Date getSiteInstantanousValuesLastUpdateTime(String siteId) {
-        long lastUpdatedTime = getLastUpdatedTime("SITE_INSTANTANEOUS_VALES_KEY_" + siteId);
+        long lastUpdatedTime = getLastUpdatedTime(LastUpdatedTime.SITE_INSTANTANEOUS_VALES_KEY + "_" + siteId);
         // A stored time of 0 means the values were never downloaded, and null is returned for that
         // case.
         if (lastUpdatedTime == 0L) {
@@ -1254,7 +1251,7 @@ public class SitesService extends AbstractService{
                 builder.where().eq("siteId",siteId);
                 builder.delete();
             } catch (SQLException e) {
-                Log.e("SERVICE", "Error deleting site favourite" + siteId);
+                Log.e(LogTags.SERVICE, "Error deleting site favourite" + siteId);
             }
         }
     }

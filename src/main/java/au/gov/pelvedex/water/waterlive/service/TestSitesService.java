@@ -35,8 +35,8 @@ public class TestSitesService extends SitesService {
     }
 
     @Override
-    public void persistSiteValueList(List<InstantaneousValue> sites, List<String> sitesForNotification) throws SQLException {
-        super.persistSiteValueList(sites, sitesForNotification);
+    public void persistSiteValueList(List<InstantaneousValue> valuesList, List<String> siteIds) throws SQLException {
+        super.persistSiteValueList(valuesList, siteIds);
     }
 
     @Override

@@ -6,6 +6,7 @@ import au.gov.pelvedex.water.waterlive.LogTags;
 import au.gov.pelvedex.water.waterlive.domain.Favourite;
 import au.gov.pelvedex.water.waterlive.domain.FavouriteGroup;
 import au.gov.pelvedex.water.waterlive.domain.InstantaneousValue;
+import au.gov.pelvedex.water.waterlive.domain.LastUpdatedTime;
 import au.gov.pelvedex.water.waterlive.domain.Site;
 import au.gov.pelvedex.water.waterlive.domain.SiteWatch;
 import au.gov.pelvedex.water.waterlive.domain.SiteWatchList;
@@ -44,17 +45,17 @@ public class UserDataService extends AbstractService{
 	public boolean isDisclaimerAccepted(){
 		// Acceptance is stored as a last-updated time under this key; any value other than 0
 		// counts as accepted.
-		return getLastUpdatedTime("DISCLAIMER_KEY")!=0L;
+		return getLastUpdatedTime(LastUpdatedTime.DISCLAIMER_KEY)!=0L;
 	}
 	
 	public void markDisclaimerAccepted(){
 		try
 		{
-			this.setLastUpdatedTime("DISCLAIMER_KEY");
+			this.setLastUpdatedTime(LastUpdatedTime.DISCLAIMER_KEY);
 		}
 		catch(Exception e)
 		{
-			Log.e("SERVICE", "Erros saving disclaimer exceptance", e);
+			Log.e(LogTags.SERVICE, "Erros saving disclaimer exceptance", e);
 		}
 	}
 	//**************site models*******************
@@ -73,7 +74,7 @@ public class UserDataService extends AbstractService{
 		}
 		catch(Exception e)
 		{
-			Log.e("SERVICE", "Error getting favourite groups",e);
+			Log.e(LogTags.SERVICE, "Error getting favourite groups",e);
 		}
 		return new ArrayList<FavouriteGroup>();
 	}
@@ -157,7 +158,7 @@ public class UserDataService extends AbstractService{
 		}
 		catch(SQLException e)
 		{
-			Log.e("SERVICE", "Error deleting site favourite"+siteId);
+			Log.e(LogTags.SERVICE, "Error deleting site favourite"+siteId);
 		}
 	}
 	
@@ -219,7 +220,7 @@ public class UserDataService extends AbstractService{
 	}
 	
 	public List<SiteWatchList> getSiteWatchList(){
-		List<SiteWatchList> favourites=new ArrayList<SiteWatchList>();
+		List<SiteWatchList> siteWatchLists=new ArrayList<SiteWatchList>();
 		try
 		{
 			QueryBuilder<Site,String> sitQueryBuilder= this.siteDao.queryBuilder();
@@ -237,7 +238,7 @@ public class UserDataService extends AbstractService{
 						.where()
 						.eq("site_id", site.getSiteId())
 						.query();
-				favourites.add(new SiteWatchList(site, watchList));
+				siteWatchLists.add(new SiteWatchList(site, watchList));
 			}
 		}
 		catch(Exception e)
@@ -245,7 +246,7 @@ public class UserDataService extends AbstractService{
 			Log.e(LogTags.UI, "Error getting site watch list",e);
 		}
 		// If a query fails, whatever sites were collected before the failure are still returned.
-		return favourites;
+		return siteWatchLists;
 	}
 	
 	public List<SiteWatch> getValueSitewatches(InstantaneousValue value){
@@ -269,12 +270,12 @@ public class UserDataService extends AbstractService{
 	
 	public Set<SiteWatch> getTriggeredWatches(final List<SiteWatchList> watchSites){
 		final Set<SiteWatch> triggeredWatches=new HashSet<SiteWatch>();
-		for(SiteWatchList site:watchSites)
+		for(SiteWatchList siteWatchList:watchSites)
 		{
 			// Values are loaded once per site and shared by all of that site's watches. The set
 			// keeps each watch at most once.
-			List<InstantaneousValue> values=this.instantaneousValueDao.queryForEq("siteId", site.getSite().getSiteId());
-			for(SiteWatch watch:site.getWatchList())
+			List<InstantaneousValue> values=this.instantaneousValueDao.queryForEq("siteId", siteWatchList.getSite().getSiteId());
+			for(SiteWatch watch:siteWatchList.getWatchList())
 			{
 				if(watch.isTriggered(values))
 					triggeredWatches.add(watch);
@@ -285,11 +286,11 @@ public class UserDataService extends AbstractService{
 	
 	public Set<SiteWatch> getWatchesWithLateData(final List<SiteWatchList> watchSites){
 		final Set<SiteWatch> lateData=new HashSet<SiteWatch>();
-		for(SiteWatchList site:watchSites)
+		for(SiteWatchList siteWatchList:watchSites)
 		{
 			// Values are loaded once per site and checked against each of its watches.
-			List<InstantaneousValue> values=this.instantaneousValueDao.queryForEq("siteId", site.getSite().getSiteId());
-			for(SiteWatch watch:site.getWatchList())
+			List<InstantaneousValue> values=this.instantaneousValueDao.queryForEq("siteId", siteWatchList.getSite().getSiteId());
+			for(SiteWatch watch:siteWatchList.getWatchList())
 			{
 				if(watch.isLastUpdateTimeLate(values))
 					lateData.add(watch);
@@ -316,13 +317,13 @@ public class UserDataService extends AbstractService{
 	//********************************Graph help ********************************************************
 	public boolean hasGraphHelpBeenShown(){
 		// Same scheme as the disclaimer: any value other than 0 under this key means shown.
-		return getLastUpdatedTime("GRAPH_HELP_KEY")!=0L;
+		return getLastUpdatedTime(LastUpdatedTime.GRAPH_HELP_KEY)!=0L;
 	}
 	
 	public void markGraphHelpShown(){
 		try
 		{
-			this.setLastUpdatedTime("GRAPH_HELP_KEY");
+			this.setLastUpdatedTime(LastUpdatedTime.GRAPH_HELP_KEY);
 		}
 		catch(Exception e)
 		{
