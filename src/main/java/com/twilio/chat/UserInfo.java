@@ -132,9 +132,9 @@ public final class UserInfo implements Disposable {
          * must stay distinct.
          */
         public static UpdateReason fromInt(int status) {
-            for (UpdateReason errorStatus : UpdateReason.values()) {
-                if (errorStatus.getValue() == status) {
-                    return errorStatus;
+            for (UpdateReason reason : UpdateReason.values()) {
+                if (reason.getValue() == status) {
+                    return reason;
                 }
             }
             return null;

@@ -53,7 +53,7 @@ public class BindingIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A fresh result intent per request, so extras set by an earlier request are not carried
         // into this one.
-        bindingResultIntent = new Intent("BINDING_REGISTRATION");
+        bindingResultIntent = new Intent(MainActivity.BINDING_REGISTRATION);
         String identity = intent.getStringExtra(CustomSharedPreferences.IDENTITY);
         ArrayList tags = (ArrayList) intent.getSerializableExtra("list");
 
@@ -88,8 +88,8 @@ public class BindingIntentService extends IntentService {
             if (address != null && address.equals(registeredAddress)) {
                 Log.i(TAG, "A new binding registration was not performed because" +
                         "the binding values are the same as the last registered binding.");
-                bindingResultIntent.putExtra("BINDING_SUCCEEDED", true);
-                bindingResultIntent.putExtra("BINDING_RESPONSE", "Binding already registered");
+                bindingResultIntent.putExtra(MainActivity.BINDING_SUCCEEDED, true);
+                bindingResultIntent.putExtra(MainActivity.BINDING_RESPONSE, "Binding already registered");
 
                 LocalBroadcastManager.getInstance(this).sendBroadcast(bindingResultIntent);
                 return;
@@ -98,8 +98,8 @@ public class BindingIntentService extends IntentService {
 
         if (identity == null) {
             Log.i(TAG, "A new binding registration was not performed because the identity cannot be null.");
-            bindingResultIntent.putExtra("BINDING_SUCCEEDED", false);
-            bindingResultIntent.putExtra("BINDING_RESPONSE", "Binding identity was null");
+            bindingResultIntent.putExtra(MainActivity.BINDING_SUCCEEDED, false);
+            bindingResultIntent.putExtra(MainActivity.BINDING_RESPONSE, "Binding identity was null");
 
             LocalBroadcastManager.getInstance(this).sendBroadcast(bindingResultIntent);
             return;
@@ -131,8 +131,8 @@ public class BindingIntentService extends IntentService {
         // failure is broadcast.
         if("https://functions-host.example".equals(getString(R.string.base_url_string))) {
             Log.e(TAG, "Set the BASE_SERVER_URL in TwilioFunctionsAPI.java");
-            bindingResultIntent.putExtra("BINDING_SUCCEEDED", false);
-            bindingResultIntent.putExtra("BINDING_RESPONSE", "Set the BASE_SERVER_URL in TwilioFunctionsAPI.java");
+            bindingResultIntent.putExtra(MainActivity.BINDING_SUCCEEDED, false);
+            bindingResultIntent.putExtra(MainActivity.BINDING_RESPONSE, "Set the BASE_SERVER_URL in TwilioFunctionsAPI.java");
             LocalBroadcastManager.getInstance(this).sendBroadcast(bindingResultIntent);
             return;
         }
@@ -151,13 +151,13 @@ public class BindingIntentService extends IntentService {
                     sharedPreferences.edit().putString(CustomSharedPreferences.IDENTITY, thisBinding.identity).apply();
                     sharedPreferences.edit().putString(CustomSharedPreferences.ADDRESS,thisBinding.Address).apply();
                     sharedPreferences.edit().putBoolean(CustomSharedPreferences.BINDING_FAILED, false).apply();
-                    bindingResultIntent.putExtra("BINDING_SUCCEEDED", true);
+                    bindingResultIntent.putExtra(MainActivity.BINDING_SUCCEEDED, true);
                     RegisterDeviceRequest.registerDeviceRequest(thisBinding.identity, sharedPreferences);
                 } else {
                     bindingResponse = "Binding failed " + response.code() + " " +response.message();
                     Log.e(TAG, bindingResponse);
-                    bindingResultIntent.putExtra("BINDING_SUCCEEDED", false);
-                    bindingResultIntent.putExtra("BINDING_RESPONSE", bindingResponse);
+                    bindingResultIntent.putExtra(MainActivity.BINDING_SUCCEEDED, false);
+                    bindingResultIntent.putExtra(MainActivity.BINDING_RESPONSE, bindingResponse);
                     sharedPreferences.edit().putBoolean(CustomSharedPreferences.BINDING_FAILED, true).apply();
                 }
 
@@ -172,8 +172,8 @@ public class BindingIntentService extends IntentService {
                 Log.e(TAG, bindingResponse);
                 sharedPreferences.edit().putBoolean(CustomSharedPreferences.BINDING_FAILED, true).apply();
 
-                bindingResultIntent.putExtra("BINDING_SUCCEEDED", false);
-                bindingResultIntent.putExtra("BINDING_RESPONSE", bindingResponse);
+                bindingResultIntent.putExtra(MainActivity.BINDING_SUCCEEDED, false);
+                bindingResultIntent.putExtra(MainActivity.BINDING_RESPONSE, bindingResponse);
                 LocalBroadcastManager.getInstance(BindingIntentService.this).sendBroadcast(bindingResultIntent);
             }
         });

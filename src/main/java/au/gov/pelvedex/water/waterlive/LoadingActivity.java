@@ -53,11 +53,11 @@ public class LoadingActivity extends AbstractWaterLiveActivity implements SitesS
 
         // With no stored IDENTITY, a new identity is sent for binding and alert setup waits for
         // the outcome. Once an identity exists, neither step runs again.
-        String identity = PreferenceManager.getDefaultSharedPreferences(this).getString("IDENTITY", null);
+        String identity = PreferenceManager.getDefaultSharedPreferences(this).getString(CustomSharedPreferences.IDENTITY, null);
 
         if(identity == null) {
             // updateAlert waits for this binding's results, not those of an earlier launch.
-            PreferenceManager.getDefaultSharedPreferences(this).edit().remove("BINDING_FAILED").remove("REGISTER_FAILED").commit();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().remove(CustomSharedPreferences.BINDING_FAILED).remove(CustomSharedPreferences.REGISTER_FAILED).commit();
             registerBinding(this);
             updateAlert();
         }
@@ -118,12 +118,12 @@ public class LoadingActivity extends AbstractWaterLiveActivity implements SitesS
     @Background
     protected void updateAlert() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean isBindingResultSet = pref.contains("BINDING_FAILED");
-        boolean isRegisteringResultSet = pref.contains("REGISTER_FAILED");
+        boolean isBindingResultSet = pref.contains(CustomSharedPreferences.BINDING_FAILED);
+        boolean isRegisteringResultSet = pref.contains(CustomSharedPreferences.REGISTER_FAILED);
 
         // wait until the binding service has stored its result
         while (!isBindingResultSet) {
-            isBindingResultSet = pref.contains("BINDING_FAILED");
+            isBindingResultSet = pref.contains(CustomSharedPreferences.BINDING_FAILED);
             try {
                 TimeUnit.SECONDS.sleep(1);
             } catch (InterruptedException e) {
@@ -131,21 +131,21 @@ public class LoadingActivity extends AbstractWaterLiveActivity implements SitesS
             }
         }
         // The key is known to exist here, so the true default is never used.
-        boolean isBindingFailed = pref.getBoolean("BINDING_FAILED", true);
+        boolean isBindingFailed = pref.getBoolean(CustomSharedPreferences.BINDING_FAILED, true);
         if (isBindingFailed) {
             //registering Binding Service failed
             return;
         }
 
         while (!isRegisteringResultSet) {
-            isRegisteringResultSet = pref.contains("REGISTER_FAILED");
+            isRegisteringResultSet = pref.contains(CustomSharedPreferences.REGISTER_FAILED);
             try {
                 TimeUnit.SECONDS.sleep(1);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        boolean isRegisteringFailed = pref.getBoolean("REGISTER_FAILED", true);
+        boolean isRegisteringFailed = pref.getBoolean(CustomSharedPreferences.REGISTER_FAILED, true);
         if (isRegisteringFailed) {
             // registering FCM token failed
             return;
@@ -245,7 +245,7 @@ public class LoadingActivity extends AbstractWaterLiveActivity implements SitesS
         String uuid = UUID.randomUUID().toString();
         System.out.println("------new identity is " + uuid);
         Intent intent = new Intent(context,BindingIntentService.class);
-        intent.putExtra("IDENTITY", uuid);
+        intent.putExtra(CustomSharedPreferences.IDENTITY, uuid);
         context.startService(intent);
     }
 }

@@ -19,7 +19,7 @@ public class Init {
     private static InitService initService = TwilioFunctionsAPI.RETROFIT.create(InitService.class);
 
 
-    public static Call<InitAlertsResponse> updateAlert(InitAlerts initAlerts) {
+    public static Call<InitAlertsResponse> initAlerts(InitAlerts initAlerts) {
         return initService.init(initAlerts);
     }
 }

@@ -2,6 +2,7 @@ package au.gov.pelvedex.water.waterlive.initAlerts;
 
 import android.content.SharedPreferences;
 
+import au.gov.pelvedex.water.waterlive.CustomSharedPreferences;
 import au.gov.pelvedex.water.waterlive.domain.Site;
 import au.gov.pelvedex.water.waterlive.domain.SiteWatch;
 import au.gov.pelvedex.water.waterlive.domain.SiteWatchList;
@@ -27,18 +28,18 @@ public class InitAlertsRequest {
      * Sends every watched site's alerts for this device only when neither BINDING_FAILED nor
      * REGISTER_FAILED is set; otherwise it retries the failed step and sends no alerts this time.
      */
-    public static void initAlertsRequest(SharedPreferences mSharedPreferences, List<SiteWatchList> siteList){
-        String identity = mSharedPreferences.getString("IDENTITY", null);
+    public static void initAlertsRequest(SharedPreferences sharedPreferences, List<SiteWatchList> siteList){
+        String identity = sharedPreferences.getString(CustomSharedPreferences.IDENTITY, null);
         // Binding is checked before registration because a successful bind goes on to register the
         // device itself.
-        if(mSharedPreferences.getBoolean("BINDING_FAILED", false)){
-            BindDeviceRequest.bindDeviceRequest(mSharedPreferences.getString("ADDRESS", null), identity, mSharedPreferences);
-        } else if (mSharedPreferences.getBoolean("REGISTER_FAILED", false)){
-            RegisterDeviceRequest.registerDeviceRequest(identity, mSharedPreferences);
+        if(sharedPreferences.getBoolean(CustomSharedPreferences.BINDING_FAILED, false)){
+            BindDeviceRequest.bindDeviceRequest(sharedPreferences.getString(CustomSharedPreferences.ADDRESS, null), identity, sharedPreferences);
+        } else if (sharedPreferences.getBoolean(CustomSharedPreferences.REGISTER_FAILED, false)){
+            RegisterDeviceRequest.registerDeviceRequest(identity, sharedPreferences);
         } else {
             // One Alert per SiteWatch, flattened across all sites; an empty siteList still sends
             // an empty alert list.
-            List<Alert> temp = new ArrayList<>();
+            List<Alert> alerts = new ArrayList<>();
             for (int i=0;i<siteList.size();i++){
                 Site site = siteList.get(i).getSite();
                 List<SiteWatch> watchList = siteList.get(i).getWatchList();
@@ -53,12 +54,12 @@ public class InitAlertsRequest {
                             siteWatch.getComparasion() == SiteWatch.ComparasionType.GreaterThan ? ">":"<",
                             site.getSiteId(),
                             site.getShortName());
-                    temp.add(tempAlert);
+                    alerts.add(tempAlert);
                 }
             }
-            System.out.println(temp);
-            InitAlerts tempInitAlert = new InitAlerts(identity, temp);
-            Call<InitAlertsResponse> call = Init.updateAlert(tempInitAlert);
+            System.out.println(alerts);
+            InitAlerts tempInitAlert = new InitAlerts(identity, alerts);
+            Call<InitAlertsResponse> call = Init.initAlerts(tempInitAlert);
             // Runs asynchronously; the outcome is only printed and no failure flag is stored, so a
             // failed update is not retried from here.
             call.enqueue(new Callback<InitAlertsResponse>() {

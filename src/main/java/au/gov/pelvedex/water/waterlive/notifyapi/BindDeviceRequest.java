@@ -2,6 +2,7 @@ package au.gov.pelvedex.water.waterlive.notifyapi;
 
 import android.content.SharedPreferences;
 
+import au.gov.pelvedex.water.waterlive.CustomSharedPreferences;
 import au.gov.pelvedex.water.waterlive.notifyapi.model.Binding;
 import au.gov.pelvedex.water.waterlive.notifyapi.model.CreateBindingResponse;
 import au.gov.pelvedex.water.waterlive.registerDevice.RegisterDeviceRequest;
@@ -18,8 +19,8 @@ public class BindDeviceRequest {
      * same identity with a new address.
      */
     public static void bindDeviceRequest(String address, String tempidentity, SharedPreferences sharedPreferences){
-        String existingIdentity = sharedPreferences.getString("IDENTITY", null);
-        String existingAddress = sharedPreferences.getString("ADDRESS", null);
+        String existingIdentity = sharedPreferences.getString(CustomSharedPreferences.IDENTITY, null);
+        String existingAddress = sharedPreferences.getString(CustomSharedPreferences.ADDRESS, null);
 
         String newIdentity;
         if (tempidentity != null){
@@ -35,8 +36,8 @@ public class BindDeviceRequest {
         if (!existingIdentityValid) {
             // Cleared before the request, so until a bind succeeds IDENTITY and ADDRESS read as
             // null and a later call with a null tempidentity returns early.
-            sharedPreferences.edit().remove("IDENTITY").apply();
-            sharedPreferences.edit().remove("ADDRESS").apply();
+            sharedPreferences.edit().remove(CustomSharedPreferences.IDENTITY).apply();
+            sharedPreferences.edit().remove(CustomSharedPreferences.ADDRESS).apply();
             System.out.println("----------------new identity"+newIdentity);
             registerBinding(new Binding(newIdentity, address, "fcm"), sharedPreferences);
         }
@@ -53,21 +54,21 @@ public class BindDeviceRequest {
             public void onResponse(Call<CreateBindingResponse> call, Response<CreateBindingResponse> response) {
                 if (response.isSuccessful()) {
                     // Binding successfully, save identity for future use.
-                    sharedPreferences.edit().putString("IDENTITY", binding.identity).apply();
-                    sharedPreferences.edit().putString("ADDRESS", binding.Address).apply();
-                    sharedPreferences.edit().putBoolean("BINDING_FAILED", false).apply();
+                    sharedPreferences.edit().putString(CustomSharedPreferences.IDENTITY, binding.identity).apply();
+                    sharedPreferences.edit().putString(CustomSharedPreferences.ADDRESS, binding.Address).apply();
+                    sharedPreferences.edit().putBoolean(CustomSharedPreferences.BINDING_FAILED, false).apply();
 
                     // call register device
                     RegisterDeviceRequest.registerDeviceRequest(binding.identity, sharedPreferences);
                 } else {
                     String message = "Binding failed " + response.code() + " " + response.message();
-                    sharedPreferences.edit().putBoolean("BINDING_FAILED", true).apply();
+                    sharedPreferences.edit().putBoolean(CustomSharedPreferences.BINDING_FAILED, true).apply();
                 }
             }
 
             @Override
             public void onFailure(Call<CreateBindingResponse> call, Throwable t) {
-                sharedPreferences.edit().putBoolean("BINDING_FAILED", true).apply();
+                sharedPreferences.edit().putBoolean(CustomSharedPreferences.BINDING_FAILED, true).apply();
             }
         });
     }

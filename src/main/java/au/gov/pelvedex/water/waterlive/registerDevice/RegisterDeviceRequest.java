@@ -2,6 +2,7 @@ package au.gov.pelvedex.water.waterlive.registerDevice;
 
 import android.content.SharedPreferences;
 
+import au.gov.pelvedex.water.waterlive.CustomSharedPreferences;
 import au.gov.pelvedex.water.waterlive.registerDevice.model.RegisterDevice;
 import au.gov.pelvedex.water.waterlive.registerDevice.model.RegisterDeviceResponse;
 
@@ -22,15 +23,15 @@ public class RegisterDeviceRequest {
             @Override
             public void onResponse(Call<RegisterDeviceResponse> call, Response<RegisterDeviceResponse> response) {
                 if(response.isSuccessful()){
-                    sharedPreferences.edit().putBoolean("REGISTER_FAILED", false).apply();
+                    sharedPreferences.edit().putBoolean(CustomSharedPreferences.REGISTER_FAILED, false).apply();
                 }else{
-                    sharedPreferences.edit().putBoolean("REGISTER_FAILED", true).apply();
+                    sharedPreferences.edit().putBoolean(CustomSharedPreferences.REGISTER_FAILED, true).apply();
                 }
             }
 
             @Override
             public void onFailure(Call<RegisterDeviceResponse> call, Throwable t) {
-                sharedPreferences.edit().putBoolean("REGISTER_FAILED", true).apply();
+                sharedPreferences.edit().putBoolean(CustomSharedPreferences.REGISTER_FAILED, true).apply();
             }
         });
     }

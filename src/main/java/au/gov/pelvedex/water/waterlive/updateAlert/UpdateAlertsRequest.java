@@ -2,6 +2,7 @@ package au.gov.pelvedex.water.waterlive.updateAlert;
 
 import android.content.SharedPreferences;
 
+import au.gov.pelvedex.water.waterlive.CustomSharedPreferences;
 import au.gov.pelvedex.water.waterlive.domain.SiteWatch;
 import au.gov.pelvedex.water.waterlive.initAlerts.model.Alert;
 import au.gov.pelvedex.water.waterlive.initAlerts.model.InitAlertsResponse;
@@ -22,16 +23,16 @@ public class UpdateAlertsRequest {
      * Retries take priority over the alert. If a bind or register retry runs, the alert update is
      * skipped for this call and the method returns.
      */
-    public static void updateAlertsRequest(SharedPreferences preferences, SiteWatch siteWatch, String token) {
+    public static void updateAlertsRequest(SharedPreferences preferences, SiteWatch siteWatch, String method) {
 
-        String identity = preferences.getString("IDENTITY", null);
+        String identity = preferences.getString(CustomSharedPreferences.IDENTITY, null);
         // Missing flags default to false. A missing identity is passed on as null.
-        boolean bindingFailed = preferences.getBoolean("BINDING_FAILED", false);
-        boolean registerFailed = preferences.getBoolean("REGISTER_FAILED", false);
+        boolean bindingFailed = preferences.getBoolean(CustomSharedPreferences.BINDING_FAILED, false);
+        boolean registerFailed = preferences.getBoolean(CustomSharedPreferences.REGISTER_FAILED, false);
 
         // Bind is checked before register, so when both flags are set only the bind is retried.
         if (bindingFailed) {
-            String address = preferences.getString("ADDRESS", null);
+            String address = preferences.getString(CustomSharedPreferences.ADDRESS, null);
             BindDeviceRequest.bindDeviceRequest(address, identity, preferences);
             return;
         } else if (registerFailed) {
@@ -58,7 +59,7 @@ public class UpdateAlertsRequest {
                         siteWatch.getSite().getShortName());
             }
             System.out.println(alert);
-            UpdateAlert updateAlert = new UpdateAlert(identity, token, alert);
+            UpdateAlert updateAlert = new UpdateAlert(identity, method, alert);
 
             Call<InitAlertsResponse> call = Update.updateAlert(updateAlert);
 
