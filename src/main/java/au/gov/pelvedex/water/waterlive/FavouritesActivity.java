@@ -88,8 +88,8 @@ public class FavouritesActivity extends AbstractWaterLiveActivity {
             @Override
             public void onDragStarted(View view) {
                 // The flat list position of the dragged row is what gets handed to startDragging.
-                int groupPosition = listView.getPositionForView(view);
-                listView.startDragging(groupPosition);
+                int flatPosition = listView.getPositionForView(view);
+                listView.startDragging(flatPosition);
             }
         }, new FavouriteGroupView.DeleteGroupListener() {
             @Override
@@ -304,8 +304,7 @@ public class FavouritesActivity extends AbstractWaterLiveActivity {
     public static Intent start(Context context) {
         // Targets the generated subclass. Starting FavouritesActivity itself would skip all
         // injection.
-        Intent intent = new Intent(context, FavouritesActivity_.class);
-        return intent;
+        return new Intent(context, FavouritesActivity_.class);
     }
 
     /**

@@ -89,9 +89,9 @@ public class GroupValuesActivity extends AbstractWaterLiveActivity {
 				if (instValues.containsKey(v.getType())) {
 					instValues.get(v.getType()).put(s,v);
 				} else {
-					Map<Site, InstantaneousValue> valuesForSite = new HashMap<Site, InstantaneousValue>();
-					instValues.put(v.getType(), valuesForSite);
-					valuesForSite.put(s, v);
+					Map<Site, InstantaneousValue> valuesForType = new HashMap<Site, InstantaneousValue>();
+					instValues.put(v.getType(), valuesForType);
+					valuesForType.put(s, v);
 				}
 			}
 		}

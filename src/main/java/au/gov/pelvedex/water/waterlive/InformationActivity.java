@@ -71,9 +71,9 @@ public class InformationActivity extends AbstractWaterLiveActivity {
                     HashMap<String,String> substitutions = new HashMap<String, String>();
                     // If the lookup fails, the fragment gets an empty substitution map.
                     try {
-                        PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);
+                        PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                         // A versionName of "2.1" becomes "Version 2.1".
-                        substitutions.put(VERSION_NUMBER_TAG, "Version " + manager.versionName);
+                        substitutions.put(VERSION_NUMBER_TAG, "Version " + packageInfo.versionName);
                     } catch (PackageManager.NameNotFoundException e) {
                         Log.e(LogTags.UI, "Error getting version text", e);
                     }

@@ -150,11 +150,11 @@ public class SiteHistoryActivity extends AbstractWaterLiveActivity {
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // ArrayAdapter edits the list it was given, so the add/remove calls in
-                // onPageSelected change timePeriods too, and i still matches the label shown.
+                // onPageSelected change timePeriods too, and position still matches the label shown.
                 SiteHistoryTimeFrame timeFrame =
-                        SiteHistoryTimeFrame.findByLabel(timePeriods.get(i));
+                        SiteHistoryTimeFrame.findByLabel(timePeriods.get(position));
                 timeFrameSelected(timeFrame);
             }
 
@@ -174,15 +174,15 @@ public class SiteHistoryActivity extends AbstractWaterLiveActivity {
 
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The cross-section tab swaps ThreeMonth and SixMonth for Current. For example, 6
                 // entries become Day, Week, Month, Year, Current (5).
-                if (i == CROSS_SECTION_POSITION) {
+                if (position == CROSS_SECTION_POSITION) {
                     adapter.add(SiteHistoryTimeFrame.Current.getLabel());
                     adapter.remove(SiteHistoryTimeFrame.ThreeMonth.getLabel());
                     adapter.remove(SiteHistoryTimeFrame.SixMonth.getLabel());
@@ -208,7 +208,7 @@ public class SiteHistoryActivity extends AbstractWaterLiveActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -158,13 +158,13 @@ public final class SiteHistoryActivity_ extends SiteHistoryActivity implements H
 		, 0);
 	}
 
-	protected void displayValues(final SiteHistoryTimeFrame timeFrame, final boolean fromCache) {
+	protected void displayValues(final SiteHistoryTimeFrame timeFrame, final boolean hideLoadingView) {
 		UiThreadExecutor.runTask("", new Runnable() {
 
 
 			@Override
 			public void run() {
-				SiteHistoryActivity_.super.displayValues(timeFrame, fromCache);
+				SiteHistoryActivity_.super.displayValues(timeFrame, hideLoadingView);
 			}
 
 		}

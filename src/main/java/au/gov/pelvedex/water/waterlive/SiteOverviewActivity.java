@@ -111,7 +111,7 @@ public class SiteOverviewActivity extends AbstractWaterLiveActivity {
 			imageName.setText(site.getShortName());
 			imageLocation.setText(site.getSiteId() + " " + site.getRiverBasin());
 		}
-		// With stale data, the cached values are drawn first with fromCache false, which keeps the
+		// With stale data, the cached values are drawn first with hideLoadingView false, which keeps the
 		// loading view up and hides "not available". The background download then redraws with
 		// true.
 		if (sitesService.siteValuesNeedsUpdating(site.getSiteId())) {
@@ -166,14 +166,14 @@ public class SiteOverviewActivity extends AbstractWaterLiveActivity {
 	}
 
 	@UiThread
-	protected void displaySiteValues(boolean fromCache) {
+	protected void displaySiteValues(boolean hideLoadingView) {
 		// This can be posted from the background load after the activity has gone.
 		if (isActivityDestroyed()) {
 			return;
 		}
 		// Only a final pass hides the loading view. The interim pass from setupUi leaves it
 		// showing.
-		if (fromCache) {
+		if (hideLoadingView) {
 			loadingView.setVisibility(View.GONE);
 		}
 
@@ -183,7 +183,7 @@ public class SiteOverviewActivity extends AbstractWaterLiveActivity {
 			// The reload icon appears only on a final pass whose data is still older than
 			// SITE_VALUES_CACHE_TIME, meaning the download did not refresh it.
 			if (System.currentTimeMillis() - lastUpdated.getTime() > LastUpdatedTime.SITE_VALUES_CACHE_TIME
-					&& fromCache) {
+					&& hideLoadingView) {
 				lastUpdatedText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_reload, 0, 0, 0);
 				lastUpdatedText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.padding_small));
 			} else {
@@ -204,7 +204,7 @@ public class SiteOverviewActivity extends AbstractWaterLiveActivity {
 		// download, and after a watch is added.
 		measurements.removeAllViews();
 		if (values.isEmpty()) {
-			if (fromCache) {
+			if (hideLoadingView) {
 				notAvailableText.setVisibility(View.VISIBLE);
 			}
 			return;

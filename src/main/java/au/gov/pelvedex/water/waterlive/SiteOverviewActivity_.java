@@ -166,13 +166,13 @@ public final class SiteOverviewActivity_ extends SiteOverviewActivity implements
 	}
 
 	@Override
-	protected void displaySiteValues(final boolean fromCache) {
+	protected void displaySiteValues(final boolean hideLoadingView) {
 		UiThreadExecutor.runTask("", new Runnable() {
 
 
 			@Override
 			public void run() {
-				SiteOverviewActivity_.super.displaySiteValues(fromCache);
+				SiteOverviewActivity_.super.displaySiteValues(hideLoadingView);
 			}
 
 		}

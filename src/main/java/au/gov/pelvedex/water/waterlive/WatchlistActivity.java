@@ -147,9 +147,9 @@ public class WatchlistActivity extends AbstractWaterLiveActivity {
      * Re-reads the watch list from userDataService on every call. Returns whether any site's
      * values need updating. It is false whenever the list is empty.
      */
-    private boolean displayWatches(boolean hideLoadingZoomer) {
+    private boolean displayWatches(boolean hideLoadingView) {
 
-        if (hideLoadingZoomer) {
+        if (hideLoadingView) {
             loadingView.setVisibility(View.GONE);
         }
 
@@ -457,7 +457,7 @@ public class WatchlistActivity extends AbstractWaterLiveActivity {
         }
 
         @Override
-        public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             WatchlistItemView itemView = (WatchlistItemView) (view == null ? WatchlistItemView_.build(context) : view);
 
             if (isAddWatchItem(groupPosition, childPosition)) {
@@ -470,7 +470,7 @@ public class WatchlistActivity extends AbstractWaterLiveActivity {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i2) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }

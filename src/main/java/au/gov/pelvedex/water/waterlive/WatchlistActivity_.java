@@ -142,7 +142,7 @@ public final class WatchlistActivity_
     }
 
     @Override
-    protected void displayWatchesUiThread(final boolean hideLoadingZoomer) {
+    protected void displayWatchesUiThread(final boolean hideProgressBar) {
         // Posts to the UI thread with no delay. The view updates must not run on the background
         // thread.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -150,7 +150,7 @@ public final class WatchlistActivity_
 
             @Override
             public void run() {
-                WatchlistActivity_.super.displayWatchesUiThread(hideLoadingZoomer);
+                WatchlistActivity_.super.displayWatchesUiThread(hideProgressBar);
             }
 
         }, 0L);

@@ -1,6 +1,7 @@
 package au.gov.pelvedex.water.waterlive.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -82,7 +83,7 @@ public class HtmlTextFragment extends Fragment {
             webView.loadDataWithBaseURL("file:///android_asset/", html.toString(), "text/html", "UTF8", null);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             // Fully transparent, so the fragment's own background shows through.
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception e) {
             Log.e(LogTags.UI, "Error reading file '" + filename + "'", e);
         }

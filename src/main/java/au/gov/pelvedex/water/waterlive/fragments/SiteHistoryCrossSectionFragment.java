@@ -139,16 +139,15 @@ public class SiteHistoryCrossSectionFragment extends Fragment implements SiteHis
     }
 
     @Override
-    public void showHistoricalData(String siteName, SiteVariableType star, SiteHistoryTimeFrame pefr, List<HistoricalValue> hvs) {
-        // siteName carries the site id, as SiteHistoryActivity passes it.
+    public void showHistoricalData(String siteId, SiteVariableType variableType, SiteHistoryTimeFrame timeFrame, List<HistoricalValue> hvs) {
         setPlaying(false);
         values = hvs;
         frameIndex = 0;
-        if (!loadSite(siteName) || hvs.isEmpty()) {
+        if (!loadSite(siteId) || hvs.isEmpty()) {
             return;
         }
         playControls.setVisibility(View.VISIBLE);
-        unit.setText(star.getUnit());
+        unit.setText(variableType.getUnit());
         progress.setMax(hvs.size() - 1);
         showFrame();
     }

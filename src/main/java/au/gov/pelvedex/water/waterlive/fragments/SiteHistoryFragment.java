@@ -10,7 +10,7 @@ import java.util.List;
  * Shared by the graph and table fragments so either can display a period.
  */
 public interface SiteHistoryFragment {
-    void showHistoricalData(String siteName, SiteVariableType star, SiteHistoryTimeFrame pefr, List<HistoricalValue> hvs);
+    void showHistoricalData(String siteId, SiteVariableType variableType, SiteHistoryTimeFrame timeFrame, List<HistoricalValue> hvs);
 
     void showPeriodError(String error);
 }

@@ -110,18 +110,18 @@ public class SiteHistoryGraphFragment extends Fragment implements SiteHistoryFra
     }
 
     @Override
-    public void showHistoricalData(final String siteName, final SiteVariableType star, final SiteHistoryTimeFrame pefr, final List<HistoricalValue> hvs) {
+    public void showHistoricalData(final String siteId, final SiteVariableType variableType, final SiteHistoryTimeFrame timeFrame, final List<HistoricalValue> hvs) {
         errorText.setVisibility(View.GONE);
         final ArrayList<String> xAxisLineLabels;
         final ArrayList<String> xAxisBarLabels;
         // intData is true for every query range except the two instantaneous ones. Instantaneous
         // data is drawn as a line, everything else as bars.
-        boolean intData = (!(star.getQueryRange() == HistoricalQueryRange.InstantaneousValueRange ||
-                star.getQueryRange() == HistoricalQueryRange.AllInstantaneousValueRange));
+        boolean intData = (!(variableType.getQueryRange() == HistoricalQueryRange.InstantaneousValueRange ||
+                variableType.getQueryRange() == HistoricalQueryRange.AllInstantaneousValueRange));
         // With zero or one value nothing is drawn and the unit label is left unchanged, though the
         // error text is still hidden.
         if (!hvs.isEmpty() && hvs.size() != 1) {
-            unit.setText(star.getUnit());
+            unit.setText(variableType.getUnit());
             unit.setVisibility(View.VISIBLE);
             if (!intData) {
                 //hide the barchart
@@ -143,7 +143,7 @@ public class SiteHistoryGraphFragment extends Fragment implements SiteHistoryFra
                 int index = 0;
                 for (HistoricalValue hv : hvs) {
                     hvsList.add(new Entry(index++, (float) hv.getValue()));
-                    switch (pefr) {
+                    switch (timeFrame) {
                         case Day:
                             xAxisLineLabels.add(DAY_FORMATTER.format(hv.getTime()));
                             break;
@@ -185,7 +185,7 @@ public class SiteHistoryGraphFragment extends Fragment implements SiteHistoryFra
 
                 final LineData data1 = new LineData(line1);
                 // The marker receives the whole hvs list so it can describe the highlighted index.
-                CustomMarkerView mv = new CustomMarkerView(getContext(), R.layout.graph_marker, pefr, hvs);
+                CustomMarkerView mv = new CustomMarkerView(getContext(), R.layout.graph_marker, timeFrame, hvs);
                 lineChart.setMarker(mv);
                 lineChart.setData(data1);
                 lineChart.invalidate();
@@ -208,7 +208,7 @@ public class SiteHistoryGraphFragment extends Fragment implements SiteHistoryFra
                 for (HistoricalValue hv : hvs) {
                     System.out.println("index is" + index);
                     hvsList.add(new BarEntry((index++), (float) hv.getValue()));
-                    switch (pefr) {
+                    switch (timeFrame) {
                         case Day:
                             xAxisBarLabels.add(DAY_FORMATTER.format(hv.getTime()));
                             break;
@@ -250,7 +250,7 @@ public class SiteHistoryGraphFragment extends Fragment implements SiteHistoryFra
                 // neighbours. setFitBars keeps the outer bars fully visible.
                 barChart.setFitBars(true);
                 data.setBarWidth(.9f);
-                CustomMarkerView mv = new CustomMarkerView(getContext(), R.layout.graph_marker, pefr, hvs);
+                CustomMarkerView mv = new CustomMarkerView(getContext(), R.layout.graph_marker, timeFrame, hvs);
                 barChart.setMarker(mv);
                 barChart.setData(data);
                 barChart.invalidate();
@@ -258,12 +258,12 @@ public class SiteHistoryGraphFragment extends Fragment implements SiteHistoryFra
         }
     }
 
-    private DecimalFormat decimalFormatForYAxis(SiteVariableType star) {
+    private DecimalFormat decimalFormatForYAxis(SiteVariableType variableType) {
         // For this variable the three-decimal format always overrides the variable's own format.
-        if (star.getVarToId() == DischargePointStatusVarTo) {
+        if (variableType.getVarToId() == DischargePointStatusVarTo) {
             return new DecimalFormat("0.000");
         }
-        return star.getDecimalFormat();
+        return variableType.getDecimalFormat();
     }
 
     @Override

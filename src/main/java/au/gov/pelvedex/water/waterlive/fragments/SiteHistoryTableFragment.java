@@ -32,11 +32,11 @@ public class SiteHistoryTableFragment extends Fragment implements SiteHistoryFra
     protected TextView errorText;
 
     @Override
-    public void showHistoricalData(String siteName, SiteVariableType star, SiteHistoryTimeFrame pefr, List<HistoricalValue> hvs) {
+    public void showHistoricalData(String siteId, SiteVariableType variableType, SiteHistoryTimeFrame timeFrame, List<HistoricalValue> hvs) {
         // Reverses showPeriodError by showing the table and hiding the error.
         errorText.setVisibility(View.GONE);
         table.setVisibility(View.VISIBLE);
-        valueHeadingText.setText(star.getNameAndUnitUppercase());
+        valueHeadingText.setText(variableType.getNameAndUnitUppercase());
         // Old rows are removed so that a repeated call replaces the rows instead of appending to
         // them. An empty hvs leaves only the heading.
         tableBody.removeAllViews();

@@ -83,8 +83,7 @@ public class WaterSitesMapFragment extends AbstractNSWMapFragment<Site> {
 
     @Override
     protected View buildInfoDialogView() {
-        View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.view_map_info, null);
-        return dialogLayout;
+        return getActivity().getLayoutInflater().inflate(R.layout.view_map_info, null);
     }
 
     @Override

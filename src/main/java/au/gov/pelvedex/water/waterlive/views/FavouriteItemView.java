@@ -93,7 +93,7 @@ public class FavouriteItemView extends FrameLayout {
             // drag not allowed unless we are in edit mode
             if (getContext() instanceof FavouritesActivity) {
                 if (((FavouritesActivity) getContext()).isEditMode()) {
-                    listener.onDragStarted(FavouriteItemView.this);
+                    listener.onDragStarted(this);
                 }
             }
         }

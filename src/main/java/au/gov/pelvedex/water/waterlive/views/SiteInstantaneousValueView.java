@@ -76,7 +76,7 @@ public class SiteInstantaneousValueView extends FrameLayout {
             // "m" give "1.52m", with only the "m" restyled.
             SpannableStringBuilder sb = new SpannableStringBuilder(iv.getFormattedValue());
             //GENERATE SpannableString
-            SpannableString ss2 = new SpannableString(iv.getType().getUnit());
+            SpannableString unitString = new SpannableString(iv.getType().getUnit());
             SpannableString miniInfoString = new SpannableString(iv.getMiniInfoValue());
 
             TextAppearanceSpan tas = new TextAppearanceSpan(getContext(), android.R.style.TextAppearance_Small);
@@ -87,10 +87,10 @@ public class SiteInstantaneousValueView extends FrameLayout {
 
             // Flags of 0 with a range from 0 to length() make both spans cover the whole unit
             // string.
-            ss2.setSpan(tas, 0, ss2.length(), 0);
-            ss2.setSpan(fcs, 0, ss2.length(), 0);
+            unitString.setSpan(tas, 0, unitString.length(), 0);
+            unitString.setSpan(fcs, 0, unitString.length(), 0);
             //join two strings
-            sb.append(ss2);
+            sb.append(unitString);
             value.setText(sb);
             miniInfo.setText(miniInfoString);
             int trend = iv.getTrend() == InstantaneousValue.Trend.Rising ? R.drawable.arrow_up

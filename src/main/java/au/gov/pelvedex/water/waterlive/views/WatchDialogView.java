@@ -87,8 +87,8 @@ public class WatchDialogView extends FrameLayout {
         sensor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                SiteVariableType s = (SiteVariableType)parent.getSelectedItem();
-                valueText.setHint(s.getUnit());
+                SiteVariableType selectedType = (SiteVariableType)parent.getSelectedItem();
+                valueText.setHint(selectedType.getUnit());
             }
 
             @Override

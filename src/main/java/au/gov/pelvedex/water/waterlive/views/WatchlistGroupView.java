@@ -51,9 +51,9 @@ public class WatchlistGroupView extends FrameLayout {
      * The views must be bound first. Expanded hides both markers. Collapsed shows the alert in
      * preference to late, and shows late only when there is no alert.
      */
-    public void setGroup(String t, String st, boolean hasAlert, boolean isLate, boolean isExpanded) {
-        title.setText(t);
-        subtitle.setText(st);
+    public void setGroup(String titleText, String subtitleText, boolean hasAlert, boolean isLate, boolean isExpanded) {
+        title.setText(titleText);
+        subtitle.setText(subtitleText);
 
         if (isExpanded) {
             arrow.setImageResource(R.drawable.ic_action_up);

@@ -53,9 +53,9 @@ public class WatchlistItemView extends FrameLayout {
      * when the view's context is itself a WatchlistActivity in edit mode; any other context hides
      * them.
      */
-    public void setItem(SiteWatch siteWatch, boolean alert, boolean late, SiteWatchItemListener l) {
+    public void setItem(SiteWatch siteWatch, boolean alert, boolean late, SiteWatchItemListener listener) {
         this.siteWatch = siteWatch;
-        this.siteWatchItemListener = l;
+        this.siteWatchItemListener = listener;
 
         title.setText(siteWatch.getLabel());
 
