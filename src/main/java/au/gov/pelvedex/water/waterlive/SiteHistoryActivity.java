@@ -152,7 +152,8 @@ public class SiteHistoryActivity extends AbstractWaterLiveActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // ArrayAdapter edits the list it was given, so the add/remove calls in
-                // onPageSelected change timePeriods too, and position still matches the label shown.
+                // onPageSelected change timePeriods too, and position still matches the label
+                // shown.
                 SiteHistoryTimeFrame timeFrame =
                         SiteHistoryTimeFrame.findByLabel(timePeriods.get(position));
                 timeFrameSelected(timeFrame);

@@ -111,9 +111,9 @@ public class SiteOverviewActivity extends AbstractWaterLiveActivity {
 			imageName.setText(site.getShortName());
 			imageLocation.setText(site.getSiteId() + " " + site.getRiverBasin());
 		}
-		// With stale data, the cached values are drawn first with hideLoadingView false, which keeps the
-		// loading view up and hides "not available". The background download then redraws with
-		// true.
+		// With stale data, the cached values are drawn first with hideLoadingView false, which
+		// keeps the loading view up and hides "not available". The background download then
+		// redraws with true.
 		if (sitesService.siteValuesNeedsUpdating(site.getSiteId())) {
 			displaySiteValues(false);
 			loadSiteValues();
